@@ -1,8 +1,8 @@
 package com.obmerex.shuffle.upgrade.function;
 
 import com.obmerex.emp.log.EMPLog;
-import com.obmerex.util.formula.FormulaException;
-import com.obmerex.util.formula.FormulaValue;
+import com.obmerex.shuffle.exception.FormulaException;
+import com.obmerex.shuffle.formula.FormulaValue;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;

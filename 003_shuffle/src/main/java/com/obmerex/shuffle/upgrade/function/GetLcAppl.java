@@ -1,8 +1,8 @@
 package com.obmerex.shuffle.upgrade.function;
 
 import com.obmerex.emp.data.KeyedCollection;
-import com.obmerex.util.formula.FormulaException;
-import com.obmerex.util.formula.FormulaValue;
+import com.obmerex.shuffle.exception.FormulaException;
+import com.obmerex.shuffle.formula.FormulaValue;
 import com.yucheng.cmis.pub.util.StringUtil;
 
 import java.util.List;

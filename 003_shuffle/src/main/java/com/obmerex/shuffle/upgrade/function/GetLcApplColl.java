@@ -2,8 +2,8 @@ package com.obmerex.shuffle.upgrade.function;
 
 import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.data.KeyedCollection;
-import com.obmerex.util.formula.FormulaException;
-import com.obmerex.util.formula.FormulaValue;
+import com.obmerex.shuffle.exception.FormulaException;
+import com.obmerex.shuffle.formula.FormulaValue;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import com.obmerex.emp.data.IndexedCollection;
 import com.obmerex.emp.data.InvalidArgumentException;
 import com.obmerex.emp.data.KeyedCollection;
 import com.obmerex.emp.data.ObjectNotFoundException;
-import com.obmerex.util.formula.FormulaException;
-import com.obmerex.util.formula.FormulaValue;
+import com.obmerex.shuffle.exception.FormulaException;
+import com.obmerex.shuffle.formula.FormulaValue;
 import com.yucheng.cmis.pub.util.StringUtil;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.obmerex.shuffle.upgrade.function;
 
-import com.obmerex.util.formula.FormulaException;
-import com.obmerex.util.formula.FormulaValue;
+import com.obmerex.shuffle.exception.FormulaException;
+import com.obmerex.shuffle.formula.FormulaValue;
 
 import java.util.List;
 import java.util.Map;
