@@ -3,6 +3,8 @@ package com.obmerex.shuffle.common;
 import com.obmerex.shuffle.upgrade.rule.RuleStreamFilter;
 import com.obmerex.shuffle.util.hadoop.HadoopRuleStreamFilter;
 
+import com.obmerex.shuffle.util.FileResourceUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -198,7 +200,7 @@ public class PropertiesLoader {
 				if (propertyFile == null) {
 					is = new FileInputStream("shuffle.properties");
 				} else {
-					File file = getFile(propertyFile);
+					File file = FileResourceUtils.getFile(propertyFile);
 					is = new FileInputStream(file);
 				}
 			} catch (Exception e) {
@@ -228,7 +230,7 @@ public class PropertiesLoader {
 					if (props.containsKey("shufflepath")) {
 						// The stored shufflepath ends with a separator and each derived path adds
 						// another. For example, /root/sp gives /root/sp/ and /root/sp//rules.
-						shufflepath = getFile(props.getProperty("shufflepath")).getAbsolutePath()+File.separator;
+						shufflepath = FileResourceUtils.getFile(props.getProperty("shufflepath")).getAbsolutePath()+File.separator;
 						log.info("shufflepath:"+shufflepath);
 						ruleFilePath = shufflepath + File.separator + "rules";
 						log.info("规则文件路径:"+ruleFilePath);
@@ -361,57 +363,6 @@ public class PropertiesLoader {
 		return instance;
 	}
 	
-	/**
-	 * Accepts "classpath:" locations, URLs and plain paths. A classpath location must resolve to a
-	 * file-system resource, otherwise it throws. Text that is not a valid URL is treated as a
-	 * plain path without checking that it exists.
-	 */
-	private File getFile(String resourceLocation)
-		    throws FileNotFoundException
-		  {
-		    if (resourceLocation.startsWith("classpath:")) {
-		      String path = resourceLocation.substring("classpath:".length());
-		      String description = "class path resource [" + path + "]";
-		      URL url = Thread.currentThread().getContextClassLoader().getResource(path);
-		      if (url == null) {
-		        throw new FileNotFoundException(description + " cannot be resolved to absolute file path " + "because it does not reside in the file system");
-		      }
-
-		      return getFile(url, description);
-		    }
-
-		    try
-		    {
-		      return getFile(new URL(resourceLocation), "URL"); } catch (MalformedURLException ex) {
-		    }
-		    return new File(resourceLocation);
-		  }
-
-		  private File getFile(URL resourceUrl, String description)
-		    throws FileNotFoundException
-		  {
-		    // Only file: URLs map to a File. Resources inside a jar, for example, throw here.
-		    if (!"file".equals(resourceUrl.getProtocol())) {
-		      throw new FileNotFoundException(description + " cannot be resolved to absolute file path " + "because it does not reside in the file system: " + resourceUrl);
-		    }
-
-		    try {
-		      // The decoded scheme-specific part turns escapes such as %20 back into characters.
-		      // The fallback path from getFile() keeps them encoded.
-		      return new File(toURI(resourceUrl.toString()).getSchemeSpecificPart());
-		    } catch (URISyntaxException ex) {
-		    }
-		    return new File(resourceUrl.getFile());
-		  }
-
-		  private URI toURI(String location)
-		    throws URISyntaxException
-		  {
-		    // Spaces are escaped so a path containing them can still parse as a URI. Other illegal
-		    // characters throw and reach the fallback.
-		    return new URI(location.replace(" ", "%20"));
-		  }
-
 		/**
 		 * The getters read through instance. Since the constructor is private and called only
 		 * once, this is the same object.

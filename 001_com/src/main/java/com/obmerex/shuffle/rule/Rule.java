@@ -127,6 +127,9 @@ public class Rule implements Serializable {
 
 	public String modifier = "public";
 
+	//规则中制定的规则
+	public List<Rule> rules = new ArrayList<Rule>();
+
 	public static final String newline = System.getProperty("line.separator");
 	
 	public Rule(String id, RuleSet ruleSet) {

@@ -29,6 +29,13 @@ import org.apache.commons.jci.listeners.AbstractFilesystemAlterationListener;
 import org.apache.commons.jci.monitor.FilesystemAlterationMonitor;
 import org.apache.commons.jci.stores.MemoryResourceStore;
 import org.apache.commons.jci.stores.ResourceStore;
+import com.obmerex.shuffle.record.RecordListener;
+import com.obmerex.shuffle.record.RecordSupport;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -42,7 +49,7 @@ public class RuleBase {
     private static volatile RuleBase instance = null;
 
     // 规则名称和规则对象
-    private final Map<String, RuleSet> ruleSets = new ConcurrentHashMap<String, RuleSet>();
+    public final Map<String, RuleSet> ruleSets = new ConcurrentHashMap<String, RuleSet>();
 
     // 使用commons-jci工具监控规则的改变事件
     private final FilesystemAlterationMonitor file_fam = new FilesystemAlterationMonitor();
@@ -63,6 +70,15 @@ public class RuleBase {
 
     // 规则基础的配置文件类
     private final PropertiesLoader confLoader = PropertiesLoader.getInstance();
+
+    // 调试模式, 取自配置文件
+    public final boolean debug = confLoader.getDebug();
+
+    // 规则类中与规则对应的方法
+    public final List<Method> listRuleMethod = new ArrayList<Method>();
+
+    // 规则运行轨迹监听器
+    private final RecordSupport support = new RecordSupport();
 
     private final Map<String, TransConfig> transMap = new ConcurrentHashMap<String, TransConfig>();
 
@@ -133,6 +149,32 @@ public class RuleBase {
         instance.initTrans();
         instance.initFuncs();
         instance.initErrorCode();
+        if (confLoader.isSetupRecordListener()) {
+            log.info("配置规则运行轨迹监听器！");
+
+            if (confLoader.getRecordListenerClass() != null) {
+                // Class names are separated by ';'. Blank entries are skipped, and a class that
+                // cannot be loaded or created is logged and skipped so the remaining ones still
+                // load.
+                String listerners[] = confLoader.getRecordListenerClass()
+                        .split(";");
+                for (String listener : listerners) {
+                    try {
+                        if (listener.trim().length() != 0) {
+                            instance.support
+                                    .addRecordListener((RecordListener) Class
+                                            .forName(listener.trim()).newInstance());
+                        }
+                    } catch (InstantiationException e) {
+                        log.error("配置规则运行轨迹监听器【" + listener + "】异常！", e);
+                    } catch (IllegalAccessException e) {
+                        log.error("配置规则运行轨迹监听器【" + listener + "】异常！", e);
+                    } catch (ClassNotFoundException e) {
+                        log.error("配置规则运行轨迹监听器【" + listener + "】异常！", e);
+                    }
+                }
+            }
+        }
     }
 
     private void initClassLoader() {
@@ -284,6 +326,10 @@ public class RuleBase {
             ret.add(list.get(i).id);
         }
         return ret;
+    }
+
+    public RecordSupport getSupport() {
+        return support;
     }
 
     public Map<String, String> getGlobalConstMap() {

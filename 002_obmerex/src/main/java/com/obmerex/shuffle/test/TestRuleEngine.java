@@ -10,7 +10,7 @@ import java.util.Date;
  */
 
 public class TestRuleEngine {
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		WorkingMemory workingmemory = RuleBase.getInstance().newWorkingMemory();
 		// The start time is taken after RuleBase.getInstance() and newWorkingMemory(), so the
 		// reported time leaves out their setup.

@@ -13,9 +13,13 @@ import com.obmerex.shuffle.exception.handle.ShuffleExceptionHandlerFactory;
 import com.obmerex.shuffle.rule.Rule;
 import com.obmerex.shuffle.rule.RuleBase;
 import com.obmerex.shuffle.rule.RuleSet;
+import com.obmerex.shuffle.upgrade.domain.DomainTableLoader;
+import com.obmerex.shuffle.upgrade.domain.Field;
+import com.obmerex.shuffle.upgrade.domain.TableModel;
 import com.obmerex.shuffle.upgrade.rule.RulesParameter;
 import com.obmerex.shuffle.upgrade.trans.TransConfig;
 import com.obmerex.shuffle.util.DateUtils;
+import com.yucheng.cmis.pub.CMISDomain;
 
 import java.sql.Connection;
 import java.text.ParseException;
@@ -23,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +155,116 @@ public class RuleSetInstance {
             excpHandler.handleException(ne);
         }
     }
+
+	/**
+	 * 调用指定的规则，并使用指定的输入参数。
+	 * 
+	 * @param ruleId
+	 *            规则ID
+	 * @param domainList
+	 *            输入参数对象的集合
+	 * @throws Exception
+	 * @return 输出参数集合
+	 */
+	public Map fireTargetRulesWithDomain(String ruleId, List<CMISDomain> domainList) throws Exception {
+
+		// The result is a fresh map built only from the domains. The domain objects themselves are
+		// not passed to the rules.
+		Map outPutMap = new HashMap();
+		resourceMap.put("_ruleId", ruleId);
+
+		if (log.isDebugEnabled()) {
+			log.debug("fireTargetRules,ruleSetId=" + ruleSetId + ";ruleId=" + resourceMap.get("_ruleId"));
+		}
+
+		// 获取规则集
+		try {
+			checkValid(ruleId);
+		} catch (RuleNotFoundException e) {
+			try {
+				excpHandler.handleException(e);
+			} catch (Exception e1) {
+				excpHandler.destroy(outPutMap);
+			}
+		}
+
+		domainToMap(outPutMap, domainList);
+
+		// 做别名转换
+		paramAliasMapping(workingmemory.getParamAliasMap(), outPutMap);
+
+		// 输入参数
+		FactHandle handle = workingmemory.assertObject(outPutMap);
+
+		// 输出参数
+		resourceMap.put("_valueMap", outPutMap);
+		workingmemory.setTargetRuleName(ruleId);
+
+		// 创建事件，记载日志
+		RuleBase.getInstance().getSupport().fireRecordEvent("beforeDevideLog", resourceMap);
+		RuleBase.getInstance().getSupport().fireRecordEvent("beforeRuleInvoke", resourceMap);
+
+		// 执行规则
+		try {
+			workingmemory.fireAllRulesM();
+		} catch (Exception e) {
+			handleException(e, ruleSetId, ruleId);
+			return outPutMap;
+		} finally {
+			// 创建事件，记载日志
+			RuleBase.getInstance().getSupport().fireRecordEvent("afterRuleInvoke", resourceMap);
+			RuleBase.getInstance().getSupport().fireRecordEvent("afterDevideLog", resourceMap);
+
+			excpHandler.destroy(outPutMap);
+			resourceMap.remove("_valueMap");
+			workingmemory.removeObject(handle);
+		}
+
+		return outPutMap;
+	}
+
+	/**
+	 * 把收到的CMISDomain转换成Map
+	 * 
+	 * @param outPutMap
+	 *            结果集
+	 * @param domainList
+	 *            CMISDomain列表
+	 */
+	private void domainToMap(Map outPutMap, List<CMISDomain> domainList) {
+
+		CMISDomain domain = null;
+		int size = domainList.size();
+
+		for (int i = 0; i < size; i++) {
+
+			domain = domainList.get(i);
+
+			String alias = domain.getAlias();
+			Map map = domain.getDataMap();
+
+			TableModel model = DomainTableLoader.getInstance().findTableModelByTableDbNm(domain.getTableName());
+
+			// 若已配置
+			if (model != null) {
+
+				// 逐一读取各个字段
+				for (Field field : model.getFieldList()) {
+
+					// Absent keys and null values are skipped, so no key is written for them.
+					if (map.containsKey(field.getId()) && map.get(field.getId()) != null) {
+						// Keys are alias + "__" + field Chinese name. For example, alias "cus" and
+						// a field whose CN name is "name" give the key "cus__name".
+						outPutMap.put(alias + "__" + field.getCnName(), map.get(field.getId()));
+					}
+				}
+			} else {
+				// A domain whose table has no model contributes nothing, and processing continues
+				// with the next domain.
+				log.error("域【" + domain.getAlias() + "】的映射配置【" + domain.getTableName().toUpperCase() + "】不存在！");
+			}
+		}
+	}
 
     public Map fireTargetRules(Map inputValueMap) throws Exception{
         // The rule id comes from the constructor or from the last call that stored one. It is null

@@ -55,8 +55,8 @@ public class ToChinessCurrencyStr extends Function {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+		String result = "";//返回字符串
 		try {
-			String result = "";//返回字符串
 			String value = number;//原字符
 			int dotIndex;//.的位置         
 			boolean bHasDot = false;//带小数                

@@ -64,7 +64,7 @@ public class DecisionFlowManager {
 			}
 			// These resource keys are read by the nodes: "_flowId" labels errors, and
 			// "_connection", when present, makes RuleNode fire rules with that connection.
-			Map<String, Object> resourceMap = new HashMap<String, Object>();
+			Map<Object, Object> resourceMap = new HashMap<Object, Object>();
 			Map<String, RulesParameter> paramMap = new HashMap<String, RulesParameter>();
 			// 获得决策流的参数列表
 			node.getParamters(paramMap);

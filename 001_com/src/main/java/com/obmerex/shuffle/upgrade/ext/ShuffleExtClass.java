@@ -1,5 +1,7 @@
 package com.obmerex.shuffle.upgrade.ext;
 
+import com.obmerex.shuffle.exception.ShuffleException;
+
 import java.util.Map;
 
 /**
@@ -13,11 +15,11 @@ public class ShuffleExtClass implements ShuffleExtIF {
 	 * @param resourceMap 资源图
 	 * @param valueMap 值图
 	 * @return Object
-	 * @throws Exception
+	 * @throws ShuffleException
 	 */
 	@Override
 	public Object doExecute(Map paramMap, Map resourceMap, Map valueMap)
-			throws Exception {
+			throws ShuffleException {
 		// The default does nothing and returns null; extensions override doExecute.
 		return null;
 	}

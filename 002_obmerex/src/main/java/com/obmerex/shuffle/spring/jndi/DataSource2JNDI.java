@@ -2,6 +2,8 @@ package com.obmerex.shuffle.spring.jndi;
 
 import java.util.Map;
 
+import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+
 public class DataSource2JNDI {
 
     private Map<String, Object> dataSources;

@@ -11,9 +11,9 @@ public class AssignmentUnit extends SyntaxUnit{
 	ExpressionUnit expression = null;
 	
 	@Override
-	public StringBuffer translate()
+	public StringBuilder translate()
 	{
-		StringBuffer buffer = new StringBuffer();			
+		StringBuilder buffer = new StringBuilder();			
 		buffer.append(FormulaProcesser.class.getName()+".assign4ValueMap(");							
 		buffer.append("\""+targetParam+"\", ");
 		

@@ -56,7 +56,7 @@ public class ConditionNode extends Node {
 	 *          传入的数据
 	 */
 	@Override
-	public void execute(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap)
+	public void execute(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap)
 			throws Exception {
 		// 条件节点后必然有规则节点或位置节点，执行这一个节点即可
 		if (target != null) {
@@ -88,7 +88,7 @@ public class ConditionNode extends Node {
 	 *          传入的数据
 	 * @return boolean值
 	 */
-	public boolean check(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap) throws Exception{
+	public boolean check(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap) throws Exception{
 		try{
 			TreeUnit unit = new TreeUnit();
 			// The expression is parsed again on every check; nothing is cached between runs.

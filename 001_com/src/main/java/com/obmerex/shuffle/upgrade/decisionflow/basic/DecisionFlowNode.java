@@ -80,7 +80,7 @@ public class DecisionFlowNode extends Node {
 	 *          数据Map
 	 */
 	@Override
-	public void execute(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap)
+	public void execute(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap)
 			throws Exception {
 		if (root != null) {
 			try {

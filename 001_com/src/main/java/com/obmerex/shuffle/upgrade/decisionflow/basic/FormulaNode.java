@@ -51,7 +51,7 @@ public class FormulaNode extends Node {
 	 *          数据
 	 */
 	@Override
-	public void execute(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap) throws Exception {
+	public void execute(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap) throws Exception {
 		// Every ';' is removed before parsing, e.g. "a=1;" is parsed as "a=1". The error text
 		// below shows this stripped form.
 		String content = this.content.replace(";", "");

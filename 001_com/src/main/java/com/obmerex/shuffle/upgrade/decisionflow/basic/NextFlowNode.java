@@ -68,7 +68,7 @@ public class NextFlowNode extends Node {
 	 */
 	@Override
 	public void execute(Map<String, RulesParameter> paramMap,
-			Map<String, Object> resourceMap, Map<String, Object> inputMap)
+			Map<Object, Object> resourceMap, Map<String, Object> inputMap)
 			throws Exception {
 		// The target is looked up on each run, so a reloaded or replaced flow takes effect without
 		// copying this node again.

@@ -32,7 +32,7 @@ public abstract class Node implements Serializable {
 	 * @param inputMap
 	 *          数据Map
 	 */
-	public abstract void execute(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap) throws Exception;
+	public abstract void execute(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap) throws Exception;
 
 	/**
 	 * 获得决策流的参数列表
