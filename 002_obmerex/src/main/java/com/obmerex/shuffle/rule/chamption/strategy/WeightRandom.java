@@ -34,10 +34,10 @@ class WeightRandom {
 			return 0;
 		}
 		Double stepWeightSum = new Double(0);
-
+		double random = Math.random();
 		for (int i = 0; i < weightArrays.size(); i++) {
 			stepWeightSum = stepWeightSum + weightArrays.get(i);
-			if (Math.random() <= stepWeightSum / weightSum) {
+			if (random < stepWeightSum / weightSum) {
 				return i;
 			}
 		}
