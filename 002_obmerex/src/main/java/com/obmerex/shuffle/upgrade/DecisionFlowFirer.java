@@ -2,6 +2,8 @@ package com.obmerex.shuffle.upgrade;
 
 import com.obmerex.shuffle.exception.DecisionFlowException;
 import com.obmerex.shuffle.exception.ShuffleException;
+import com.obmerex.shuffle.exception.handle.ShuffleExceptionHandler;
+import com.obmerex.shuffle.exception.handle.ShuffleExceptionHandlerFactory;
 import com.obmerex.shuffle.upgrade.decisionflow.DecisionFlowManager;
 import com.obmerex.shuffle.upgrade.decisionflow.basic.DecisionFlowNode;
 import com.obmerex.shuffle.upgrade.rule.RulesParameter;
@@ -57,11 +59,16 @@ public class DecisionFlowFirer {
 			resourceMap.put(ContextConstants.KEY_FLOWID, flowId);
 			resourceMap.put(ContextConstants.KEY_PARAMMAP, paramMap);
 			resourceMap.put(ContextConstants.KEY_VALUEMAP, valueMap);
+			// 各节点出错时交给异常处理器
+			ShuffleExceptionHandler handler = ShuffleExceptionHandlerFactory.getInstance().getNewExceptionHandler();
+			resourceMap.put(ContextConstants.ERROR_HANDLER, handler);
 					
 			// A ShuffleException is logged and rethrown unchanged. Any other exception is wrapped
 			// as SF30106 carrying the flow id. postProcess runs only after success.
 			try {
 				node.execute(paramMap, resourceMap, valueMap);
+				// 非调试模式下收集的异常放入"异常信息"
+				handler.destroy(valueMap);
 			} catch (ShuffleException e) {
 				logger.error("执行决策流{}失败", flowId, e);
 				throw e;
@@ -71,7 +78,10 @@ public class DecisionFlowFirer {
 				throw ne;
 			}
 			
-			return RuleFirer.postProcess(paramMap, valueMap, options);
+			Map<String, Object> outputMap = RuleFirer.postProcess(paramMap, valueMap, options);
+			if (valueMap.containsKey(ContextConstants.ERROR_MESSAGE))
+				outputMap.put(ContextConstants.ERROR_MESSAGE, valueMap.get(ContextConstants.ERROR_MESSAGE));
+			return outputMap;
 		}else{
 			DecisionFlowException e = new DecisionFlowException("SF30100");
 			e.setFlowId(flowId);

@@ -1,5 +1,7 @@
 package com.obmerex.shuffle.upgrade.decisionflow;
 
+import com.obmerex.shuffle.exception.handle.ShuffleExceptionHandler;
+import com.obmerex.shuffle.exception.handle.ShuffleExceptionHandlerFactory;
 import com.obmerex.shuffle.upgrade.decisionflow.basic.DecisionFlowNode;
 import com.obmerex.shuffle.upgrade.rule.RulesParameter;
 
@@ -74,13 +76,16 @@ public class DecisionFlowManager {
 			resourceMap.put("_valueMap", inputMap);
 			if (null != conn)
 				resourceMap.put("_connection", conn);
-			// A failure is only logged; the caller still gets inputMap back and cannot tell that
-			// the run stopped.
+			// 各节点出错时交给异常处理器
+			ShuffleExceptionHandler handler = ShuffleExceptionHandlerFactory.getInstance().getNewExceptionHandler();
+			resourceMap.put("异常处理器", handler);
 			try{
 				node.execute(paramMap, resourceMap, inputMap);
 			}catch(Exception e){
 				log.error("执行决策流"+flowId+"失败:"+e.getMessage());
 			}
+			// 异常信息放入"异常信息"返回, 调试模式下再抛出
+			handler.destroy(inputMap);
 		} else {
 			if (log.isInfoEnabled()) {
 				log.info("决策流" + flowId + "不存在");
