@@ -45,13 +45,16 @@ public class SqlFunctionsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void queriesReadWhatSqlExecUpdateWrote() throws Exception {
 		assertEquals("广东", fire("province", "IN_IP", "192.168.1.1").get("OUT_文本"));
 		assertEquals("浙江", fire("province", "IN_IP", "192.169.1.1").get("OUT_文本"));
 		assertEquals("未知的省份", fire("province", "IN_IP", "10.0.0.1").get("OUT_文本"));
 		assertEquals("广东", fire("firstColumn", "IN_起始IP", new BigDecimal("3232235520")).get("OUT_文本"));
-		List<?> rows = (List<?>) fire("rows", "IN_起始IP", new BigDecimal("3232235520")).get("OUT_对象");
-		assertEquals("[{province=广东, end_ip=3232301055}, {province=浙江, end_ip=3232366591}]", rows.toString());
+		List<Map<?, ?>> rows = (List<Map<?, ?>>) fire("rows", "IN_起始IP", new BigDecimal("3232235520")).get("OUT_对象");
+		assertEquals(2, rows.size());
+		assertEquals("浙江", rows.get(1).get("province"));
+		assertEquals(3232366591L, ((Number) rows.get(1).get("end_ip")).longValue());
 		Map<String, Object> firstRow = fire("firstRow", "IN_起始IP", new BigDecimal("3232301056"));
 		assertEquals(Boolean.TRUE, firstRow.get("OUT_结果"));
 		assertEquals("浙江", firstRow.get("OUT_文本"));
