@@ -452,7 +452,7 @@ public class WorkingMemory {
 
 		if (targetRuleSetName == null || targetRuleSetName.equals(""))
 			return newParamMap;
-		String rulesetname = targetRuleSetName.substring(16);
+		String rulesetname = targetRuleSetName.substring(20);
 		RuleSet ruleSet = ruleBase.getRuleSet(rulesetname);
 
 		if (ruleSet == null)
@@ -471,7 +471,7 @@ public class WorkingMemory {
 
 		if (targetRuleSetName == null || targetRuleSetName.equals(""))
 			return newParamMap;
-		String rulesetname = targetRuleSetName.substring(16);
+		String rulesetname = targetRuleSetName.substring(20);
 		RuleSet ruleSet = ruleBase.getRuleSet(rulesetname);
 
 		if (ruleSet == null)
