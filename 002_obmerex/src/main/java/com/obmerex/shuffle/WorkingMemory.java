@@ -286,9 +286,9 @@ public class WorkingMemory {
 							methodname + "_Invoke", method.getParameterTypes());
 					method.invoke(null, obj);
 					String str = method.getDeclaringClass().getName();
-					// Strips the 16-character "com.obmerex.shuffle." prefix, e.g.
+					// Strips the 20-character "com.obmerex.shuffle." prefix, e.g.
 					// "com.obmerex.shuffle.ABC" gives "ABC", the key used by getRuleSet.
-					str = str.substring(16);
+					str = str.substring(20);
 
 					rule = ruleBase.getRuleSet(str).getRule(methodname);
 					// An isolated rule that fired stops further rules for the current object (or
@@ -323,7 +323,7 @@ public class WorkingMemory {
 							method.invoke(null, objs.toArray());
 
 							String str = method.getDeclaringClass().getName();
-							str = str.substring(16);
+							str = str.substring(20);
 							rule = ruleBase.getRuleSet(str).getRule(
 									methodname);
 							if (rule.isolation == '1')
@@ -355,7 +355,8 @@ public class WorkingMemory {
 		for (int i = 0; i < methods.length; i++) {
 			Method method = methods[i];
 			if (method.getReturnType().getName().equals("boolean")
-					&& method.getParameterTypes().length == objs.size()) {
+					&& method.getParameterTypes().length == objs.size()
+					&& !method.getName().endsWith("_Invoke")) {
 				boolean b = true;
 				for (int k = 0; k < objs.size(); k++) {
 					// Only methods whose every parameter is declared exactly as Map match.
@@ -366,6 +367,8 @@ public class WorkingMemory {
 
 				}
 				if (b) {
+					// 规则常量按当前规则Id取值, 与RuleCaller一致
+					((Map) objs.get(1)).put("_ruleId", method.getName());
 					b = (Boolean) method.invoke(null, objs.toArray());
 					if (b) {
 						String methodname = method.getName();
@@ -373,7 +376,7 @@ public class WorkingMemory {
 								methodname + "_Invoke", method.getParameterTypes());
 						method.invoke(null, objs.toArray());
 						String str = method.getDeclaringClass().getName();
-						str = str.substring(16);
+						str = str.substring(20);
 						rule = ruleBase.getRuleSet(str).getRule(
 								methodname);
 						if (rule.isolation == '1')
@@ -433,7 +436,7 @@ public class WorkingMemory {
 		List al = new ArrayList();
 		if (targetRuleSetName == null || targetRuleSetName.equals(""))
 			return al;
-		String rulesetname = targetRuleSetName.substring(16);
+		String rulesetname = targetRuleSetName.substring(20);
 		RuleSet ruleSet = ruleBase.getRuleSet(rulesetname);
 		if (ruleSet == null)
 			return al;
@@ -452,7 +455,7 @@ public class WorkingMemory {
 
 		if (targetRuleSetName == null || targetRuleSetName.equals(""))
 			return newParamMap;
-		String rulesetname = targetRuleSetName.substring(16);
+		String rulesetname = targetRuleSetName.substring(20);
 		RuleSet ruleSet = ruleBase.getRuleSet(rulesetname);
 
 		if (ruleSet == null)
@@ -471,7 +474,7 @@ public class WorkingMemory {
 
 		if (targetRuleSetName == null || targetRuleSetName.equals(""))
 			return newParamMap;
-		String rulesetname = targetRuleSetName.substring(16);
+		String rulesetname = targetRuleSetName.substring(20);
 		RuleSet ruleSet = ruleBase.getRuleSet(rulesetname);
 
 		if (ruleSet == null)

@@ -42,7 +42,7 @@ public class LicenceUtils {
         // 判断是否为规则引擎的license
         String productNameEn = licenseInfo.getProductNameEn();
         if (!"shuffle".equalsIgnoreCase(productNameEn)) {
-            throw new LicenceException("请使用规则引擎的Licence文件");
+            throw new LicenceException("SF60000", "请使用规则引擎的Licence文件");
         }
         Date now = Calendar.getInstance().getTime();
         try {

@@ -100,14 +100,14 @@ public class RuleFirer {
 				case 0: {
 					value = valueMap.get(p.name);
 					if (value != null && remainTemp) {
-						outputMap.put(useAlias ? p.alias : p.name, value);
+						outputMap.put(useAlias && p.alias != null ? p.alias : p.name, value);
 					}
 					break;
 				}
 				case 2: {
 					value = valueMap.get(p.name);
 					if (value != null) {
-						outputMap.put(useAlias ? p.alias : p.name, value);
+						outputMap.put(useAlias && p.alias != null ? p.alias : p.name, value);
 					}
 					break;
 				}

@@ -1,0 +1,35 @@
+package com.obmerex.shuffle.upgrade.runner;
+
+import static org.junit.Assert.assertEquals;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
+import org.junit.Test;
+
+public class CalcResultTest {
+
+	@Test
+	public void conversionsBetweenTypesIncludingNull() throws Exception {
+		assertEquals("", CalcResult.obj2String(null));
+		assertEquals("12", CalcResult.obj2String(12));
+		assertEquals(Integer.valueOf(0), CalcResult.obj2Integer(null));
+		assertEquals(Integer.valueOf(2), CalcResult.obj2Integer(new BigDecimal("2.9")));
+		assertEquals(Integer.valueOf(5), CalcResult.obj2Integer(5L));
+		assertEquals(BigInteger.ZERO, CalcResult.obj2BigInteger(" "));
+		assertEquals(BigInteger.valueOf(7), CalcResult.obj2BigInteger(7.9d));
+		assertEquals(Float.valueOf(0F), CalcResult.obj2Float(null));
+		assertEquals(Float.valueOf(1.5F), CalcResult.obj2Float("1.5"));
+		assertEquals(BigDecimal.ZERO, CalcResult.obj2Decimal(null));
+		assertEquals(new BigDecimal("0.10"), CalcResult.obj2Decimal("0.10"));
+		assertEquals(Boolean.FALSE, CalcResult.obj2Boolean(null));
+		assertEquals(Boolean.TRUE, CalcResult.obj2Boolean("TRUE"));
+		assertEquals(Boolean.FALSE, CalcResult.obj2Boolean("True"));
+		assertEquals(CalcResult.obj2Date("2024-03-05"), CalcResult.obj2Date("20240305"));
+	}
+
+	@Test(expected = NumberFormatException.class)
+	public void textThatIsNoNumberIsRefused() throws Exception {
+		CalcResult.obj2Integer("abc");
+	}
+}
