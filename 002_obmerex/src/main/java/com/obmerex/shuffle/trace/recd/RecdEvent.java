@@ -19,10 +19,7 @@ public class RecdEvent {
       return data;
    }
 
-   /**
-    * Package-private, so only this package sets the payload.
-    */
-   void setData(RunRecd data) {
+   public void setData(RunRecd data) {
       this.data = data;
    }
 }

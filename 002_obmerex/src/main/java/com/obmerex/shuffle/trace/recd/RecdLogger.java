@@ -140,5 +140,6 @@ public class RecdLogger {
             ex.printStackTrace();
          }
       }
+      disruptor.shutdown();
    }
 }

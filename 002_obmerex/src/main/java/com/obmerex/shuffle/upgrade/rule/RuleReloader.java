@@ -5,6 +5,7 @@ import com.obmerex.shuffle.rule.RuleSet;
 import com.obmerex.shuffle.upgrade.common.UpgradeClassGenerator;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -107,6 +108,19 @@ public class RuleReloader {
         // Called after every write, and also for a null or empty map, so the loader sees the whole
         // batch at once.
         ruleBase.getClassLoader().handleNotification();
+        // 在规则库中保存在线生成的类中与规则对应的方法
+        for (RuleSet rs : ruleBase.ruleSets.values()) {
+            if (classBytes != null && classBytes.containsKey(ConversionUtils.convertClassToResourcePath(rs.classname))) {
+                try {
+                    for (Method method : ruleBase.getClassLoader().loadClass(rs.classname).getMethods()) {
+                        if (rs.containsRule(method.getName()))
+                            ruleBase.listRuleMethod.add(method);
+                    }
+                } catch (ClassNotFoundException e) {
+                    logger.error("加载规则集{}的class类异常", rs.id, e);
+                }
+            }
+        }
     }
 
     /**

@@ -74,9 +74,13 @@ public class BatchRecdEventsDispatcher implements RecdEventConsumer {
                 }
             }
         }
+        // 环形缓冲区的事件槽会被复用, 缓存其副本
+        RecdEvent copy = new RecdEvent();
+        copy.setContextId(event.getContextId());
+        copy.setData(event.getData());
         // the timer thread flushes the same list, so adding must hold the lock too
         synchronized (this.lock) {
-            this.cachedEvents.add(event);
+            this.cachedEvents.add(copy);
         }
 
     }
