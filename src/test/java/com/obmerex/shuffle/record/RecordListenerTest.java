@@ -66,9 +66,9 @@ public class RecordListenerTest {
 			listeners.setAccessible(true);
 			assertEquals(5, ((Object[]) listeners.get(rb.getSupport())).length);
 
-			// 规则运行: 空的领域对象列表, 规则方法找不到(SF20006), 前后事件照常触发
+			// 规则运行: 空的领域对象列表(没有年龄), 前后事件照常触发
 			Map out = new RuleSetInstance("demo").fireTargetRulesWithDomain("adult", new ArrayList());
-			assertTrue(String.valueOf(out), String.valueOf(out.get("异常信息")).contains("SF20006"));
+			assertEquals(String.valueOf(out), "未成年", out.get("OUT_结论"));
 			assertTrue(new File(logs, "DEMO.log").exists());
 
 			Map<String, Object> paramMap = new HashMap<String, Object>();

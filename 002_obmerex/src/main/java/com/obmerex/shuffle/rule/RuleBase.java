@@ -33,8 +33,6 @@ import com.obmerex.shuffle.record.RecordListener;
 import com.obmerex.shuffle.record.RecordSupport;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
