@@ -310,7 +310,7 @@ public class ShuffleRunServlet extends HttpServlet {
 		map.put("ruleSetId", "risk_resu_consume");
 		map.put("ruleId", "risk_resu_05");
 		map.put("input", inputMap);
-		String action = "?invokeRuleWithFields";
+		String action = "invokeRuleWithFields";
 
 		SfClient ssfc = new SfClient(servletUrl);
 		Object ret = ssfc.invokeServlet(action, map);
