@@ -51,9 +51,7 @@ public class ShuffleServiceImple implements ShuffleService {
 				entry = (Map.Entry) it.next();
 				ParamUnit u = new ParamUnit();
 				u.setParamNm((String) entry.getKey());
-				// Each result value must be a String. Any other type throws ClassCastException,
-				// which the catch below swallows.
-				u.setParamVal((String) entry.getValue());
+				u.setParamVal(entry.getValue() == null ? null : entry.getValue().toString());
 				list.add(u);
 			}
 		} catch (Exception e) {
@@ -82,7 +80,7 @@ public class ShuffleServiceImple implements ShuffleService {
 				entry = (Map.Entry)it.next();
 				ParamUnit u = new ParamUnit();
 				u.setParamNm((String)entry.getKey());
-				u.setParamVal((String)entry.getValue());
+				u.setParamVal(entry.getValue() == null ? null : entry.getValue().toString());
 				list.add(u);
 			}
 		} catch (Exception e) {

@@ -16,6 +16,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -103,7 +104,7 @@ public class RuleResource {
      * @param ruleId    规则Id
      */
     @PostMapping("/fireTargetRule")
-    public ResultDto<Map<String,String>> fireTargetRule(String ruleSetId, String ruleId, Map inputValueMap){
+    public ResultDto<Map<String,String>> fireTargetRule(String ruleSetId, String ruleId, @RequestBody Map inputValueMap){
         if(log.isInfoEnabled()){
             log.info("调用规则集{}的规则{}",ruleSetId, ruleId);
         }
