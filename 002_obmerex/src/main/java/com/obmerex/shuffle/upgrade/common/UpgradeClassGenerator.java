@@ -185,6 +185,7 @@ public class UpgradeClassGenerator {
 		buffer.append(newline);
 		buffer.append("import java.util.*;");
 		buffer.append(newline);
+		buffer.append("import com.obmerex.shuffle.upgrade.rule.RulesParameter;");
 		buffer.append("public class " + rs.id.toUpperCase() + " implements Serializable{");
 		buffer.append(newline);
 		Rule rule = null;

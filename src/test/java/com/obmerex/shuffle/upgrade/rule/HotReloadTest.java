@@ -1,0 +1,77 @@
+package com.obmerex.shuffle.upgrade.rule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obmerex.shuffle.EngineSupport;
+import com.obmerex.shuffle.upgrade.RuleFirer;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 运行中的引擎: 规则文件热加载
+ */
+public class HotReloadTest {
+
+	@BeforeClass
+	public static void start() {
+		EngineSupport.ruleBase();
+	}
+
+	/** 在时限内等待条件成立 */
+	static void poll(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		Exception last = null;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return;
+				}
+			} catch (Exception e) {
+				last = e;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("30秒内条件未成立", last);
+	}
+
+	static String ruleSet(String id, String body) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><ruleset id=\"" + id + "\" name=\"" + id + "\" version=\"1\">"
+				+ "<parameters><output name=\"OUT_r\" alias=\"r\" type=\"string\"/></parameters><ruleConstant/>"
+				+ "<rule id=\"r1\" name=\"r1\"><![CDATA[" + body + "]]></rule></ruleset>";
+	}
+
+	static Object fire(String ruleSetId) throws Exception {
+		return RuleFirer.fire(ruleSetId, "r1", new HashMap<String, Object>()).get("r");
+	}
+
+	@Test
+	public void changedRuleFileIsUsedByTheNextFire() throws Exception {
+		EngineSupport.write("rules/i8_reload.rule", ruleSet("i8_reload", "$OUT_r := 'v1';"));
+		poll(() -> "v1".equals(fire("i8_reload")));
+		EngineSupport.write("rules/i8_reload.rule", ruleSet("i8_reload", "$OUT_r := 'v2';"));
+		poll(() -> "v2".equals(fire("i8_reload")));
+	}
+
+	@Test
+	public void ruleSetThatDoesNotCompileGetsTheFallbackClass() throws Exception {
+		EngineSupport.write("rules/i8_broken.rule", ruleSet("i8_broken", "$OUT_r := 'a\"b';"));
+		final String[] error = new String[1];
+		poll(() -> {
+			try {
+				fire("i8_broken");
+				return false;
+			} catch (com.obmerex.shuffle.exception.ShuffleException e) {
+				error[0] = e.toString() + " " + e.getContent();
+				return e.getClass().getSimpleName().equals("JavaCompileException");
+			}
+		});
+		System.out.println("ERR " + error[0]);
+	}
+}
