@@ -23,7 +23,7 @@ public class EncryptRuleStreamFilter implements RuleStreamFilter {
         }
         File file = new File(streamName);
         InputStream is = new FileInputStream(file);
-        return EncryptUtils.wrapDecrypt(is);
+        return is;// 解密由UpgradeRuleSetLoader按.cyrule类型进行
     }
 
 }

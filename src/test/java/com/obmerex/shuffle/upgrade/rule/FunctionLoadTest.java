@@ -1,6 +1,5 @@
 package com.obmerex.shuffle.upgrade.rule;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obmerex.shuffle.EngineSupport;

@@ -1,16 +1,17 @@
 package com.obmerex.shuffle.upgrade.rule;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obmerex.shuffle.EngineSupport;
+import com.obmerex.shuffle.exception.JavaCompileException;
 import com.obmerex.shuffle.upgrade.RuleFirer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -61,17 +62,32 @@ public class HotReloadTest {
 
 	@Test
 	public void ruleSetThatDoesNotCompileGetsTheFallbackClass() throws Exception {
+		// 字符串中的双引号原样进入生成的Java代码, 编译失败
 		EngineSupport.write("rules/i8_broken.rule", ruleSet("i8_broken", "$OUT_r := 'a\"b';"));
 		final String[] error = new String[1];
 		poll(() -> {
 			try {
 				fire("i8_broken");
-				return false;
-			} catch (com.obmerex.shuffle.exception.ShuffleException e) {
-				error[0] = e.toString() + " " + e.getContent();
-				return e.getClass().getSimpleName().equals("JavaCompileException");
+			} catch (JavaCompileException e) {
+				error[0] = e.getContent();
 			}
+			return error[0] != null;
 		});
-		System.out.println("ERR " + error[0]);
+		assertTrue(error[0], error[0].contains("编译类com.obmerex.shuffle.I8_BROKEN失败"));
+	}
+
+	@Test
+	public void changedGlobalConstantIsReadByTheNextFire() throws Exception {
+		File file = new File(EngineSupport.home(), "globalConst.xml");
+		String original = FileUtils.readFileToString(file, StandardCharsets.UTF_8);
+		EngineSupport.write("rules/i8_const.rule", ruleSet("i8_const", "$OUT_r := @getVariable('i8常量');"));
+		FileUtils.writeStringToFile(file, original.replace("</constants>",
+				"<constant name=\"i8常量\" value=\"新值\" type=\"string\"/></constants>"), StandardCharsets.UTF_8);
+		try {
+			poll(() -> "新值".equals(fire("i8_const")));
+		} finally {
+			FileUtils.writeStringToFile(file, original, StandardCharsets.UTF_8);
+		}
+		poll(() -> !EngineSupport.ruleBase().getGlobalConstMap().containsKey("i8常量"));
 	}
 }
