@@ -7,6 +7,7 @@ import com.obmerex.shuffle.licence.LicenceUtils;
 import com.obmerex.shuffle.rule.RuleBase;
 import com.obmerex.shuffle.rule.chamption.ChamptionManager;
 import com.obmerex.shuffle.upgrade.decisionflow.DecisionFlowManager;
+import com.obmerex.shuffle.upgrade.domain.DomainTableLoader;
 
 import java.io.File;
 import java.util.Collection;
@@ -85,6 +86,8 @@ public class FileListener extends AbstractFilesystemAlterationListener {
 							// 交易目录下的决策流文件
 							DecisionFlowManager.getInstance().loadSingleFile(
 									file);
+						} else if (parentName.endsWith("tables")) {
+							DomainTableLoader.getInstance().parseTheFile(file);
 						} else if (parentName.endsWith("sql")) {
 							// Any parent directory whose path ends in sql counts, not only one
 							// named exactly sql.
@@ -154,6 +157,8 @@ public class FileListener extends AbstractFilesystemAlterationListener {
 							// 交易目录下的决策流文件
 							DecisionFlowManager.getInstance().loadSingleFile(
 									file);
+						} else if (parentName.endsWith("tables")) {
+							DomainTableLoader.getInstance().parseTheFile(file);
 						} else if (parentName.endsWith("sql")) {
 							SqlManager.getInstance().loadSqlConfig(file);
 						} else if ((fileName
