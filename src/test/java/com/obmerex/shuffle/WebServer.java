@@ -4,8 +4,11 @@ import java.io.IOException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -54,6 +57,9 @@ public final class WebServer {
 
 	private static Server start(int port) throws Exception {
 		Server jetty = new Server(port);
+		// 管理页面(JSP): 注解配置调用apache-jsp的ServletContainerInitializer
+		Configuration.ClassList.setServerDefault(jetty).addBefore(JettyWebXmlConfiguration.class.getName(),
+				AnnotationConfiguration.class.getName());
 		WebAppContext context = new WebAppContext();
 		context.setContextPath(CONTEXT_PATH);
 		context.setResourceBase("001_com/src/main/webapp");
