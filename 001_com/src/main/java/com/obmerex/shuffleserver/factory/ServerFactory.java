@@ -976,7 +976,7 @@ public class ServerFactory {
 		
 		String sql = "update sf_ruleSetInfo set name=?,cnname=?,descInfo=?,levels=?,type=?,appsign=?,publishext=? where name=?";
 		try {
-			execute(sql, id, name, rsWra.desc, rsWra.levels, rsWra.type, rsWra.appsign, rsWra.publishExtClass, oldId);
+			execute(sql, id, name, (String)map.get("desc"), (String)map.get("levels"), (String)map.get("type"), (String)map.get("appsign"), (String)map.get("publishext"), oldId);
 		} catch (SQLException e) {
 			rObj = setRObj(false, "更新规则集信息表失败", null);
 			e.printStackTrace();
@@ -1118,7 +1118,7 @@ public class ServerFactory {
 	
 	private void bindParams(PreparedStatement ps,Object[] params) throws SQLException{
 		for(int i=0;i<params.length;i++){
-			ps.setString(i+1, String.valueOf(params[i]));
+			ps.setString(i+1, params[i]==null?null:String.valueOf(params[i]));
 		}
 	}
 	
