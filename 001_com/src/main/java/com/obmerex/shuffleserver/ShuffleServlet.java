@@ -230,6 +230,7 @@ public class ShuffleServlet extends HttpServlet {
 		}
 
 		if (method.equals("shufflemanage")) {
+			request.setCharacterEncoding("iso-8859-1");
 			this.doShuffleManage(request, response);
 			return;
 		}
