@@ -2,7 +2,6 @@ package com.obmerex.shuffle.upgrade.common.complier.support;
 
 import com.obmerex.shuffle.upgrade.common.complier.Compiler;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -10,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.jdt.core.compiler.IProblem;
@@ -185,7 +185,7 @@ public class JDTCompiler implements Compiler {
             if (is == null) {
                 return true;
             }
-            close(is);
+            IOUtils.closeQuietly(is);
             return false;
         }
 
@@ -195,26 +195,12 @@ public class JDTCompiler implements Compiler {
                 return null;
             }
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = is.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                return out.toByteArray();
+                return IOUtils.toByteArray(is);
             } catch (IOException e) {
                 log.error("读取类" + name + "失败", e);
                 return null;
             } finally {
-                close(is);
-            }
-        }
-
-        private static void close(InputStream is) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // 关闭失败不影响编译
+                IOUtils.closeQuietly(is);
             }
         }
 

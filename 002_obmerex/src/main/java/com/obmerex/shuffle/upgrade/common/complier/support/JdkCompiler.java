@@ -9,7 +9,6 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -73,13 +72,8 @@ public class JdkCompiler implements Compiler {
             }
         };
 
-        List<String> options = new ArrayList<String>();
-        if (compiler.isSupportedOption("--release") >= 0) {
-            options.addAll(Arrays.asList("--release", "8"));
-        } else {
-            options.addAll(Arrays.asList("-source", "1.8", "-target", "1.8"));
-        }
-        options.addAll(Arrays.asList("-encoding", "UTF-8", "-g", "-nowarn", "-classpath", getClassPath(pClassLoader)));
+        List<String> options = Arrays.asList("--release", "8", "-encoding", "UTF-8", "-g", "-nowarn",
+                "-classpath", getClassPath(pClassLoader));
 
         JavaFileObject source = new SimpleJavaFileObject(
                 URI.create("string:///" + className.replace('.', '/') + JavaFileObject.Kind.SOURCE.extension),
