@@ -1,6 +1,7 @@
 package com.obmerex.shuffle.upgrade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +28,10 @@ public class FormulaProcesserTest {
 		valueMap.put("IN_金额", "1234.56");
 
 		assertEquals("1235.56", FormulaProcesser.retStringValue("@add($IN_金额, 1)", paramMap, resourceMap, valueMap));
-		assertTrue(FormulaProcesser.retBooleanValue("$IN_金额 > 1000 and @Length('abc') = 3", paramMap, resourceMap, valueMap));
+		// 操作数之间的空格不改变公式的值
+		assertEquals("6", FormulaProcesser.retStringValue("1 + 2 + 3", paramMap, resourceMap, valueMap));
+		assertFalse(FormulaProcesser.retBooleanValue("$IN_金额 > 1000 and @Length('abc') = 4", paramMap, resourceMap, valueMap));
+		assertTrue(FormulaProcesser.retBooleanValue("$IN_金额 < 1000 or @Length('abc') = 3", paramMap, resourceMap, valueMap));
 		FormulaProcesser.assign4ValueMap("OUT_大写", "@ToChineseCurrencyStr($IN_金额)", paramMap, resourceMap, valueMap);
 		assertEquals("壹仟贰佰叁拾肆圆伍角陆分", valueMap.get("OUT_大写"));
 

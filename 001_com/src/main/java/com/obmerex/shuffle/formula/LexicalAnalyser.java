@@ -433,20 +433,6 @@ public class LexicalAnalyser {
                         addToken(tokenName);
                         curTmpLen = 0;
                         curIdx++;
-
-                        if (recentToken.getType() != 41) {
-                            Token token2 = new Token();
-                            token2.setType(41);
-                            token2.setTokenName(")");
-                            if (recentTokenType == 1) {
-                                checkSymbolTokenCompatable(recentToken, token2);
-                            }
-                            recentTokenType = 1;
-                            recentToken = token2;
-
-                            addToken(token2);
-                            matched = true;
-                        }
                         break;
                     } else if (curTmpLen > 0) { //don't trim the spaces enclosed in the '
                         tmpBuf[curTmpLen++] = chr;
