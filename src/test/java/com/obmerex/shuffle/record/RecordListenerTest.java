@@ -70,6 +70,14 @@ public class RecordListenerTest {
 			Map out = new RuleSetInstance("demo").fireTargetRulesWithDomain("adult", new ArrayList());
 			assertEquals(String.valueOf(out), "未成年", out.get("OUT_结论"));
 			assertTrue(new File(logs, "DEMO.log").exists());
+			// 普通的规则调用同样触发前后事件; 不存在的规则抛出的异常交给ExceptionListener
+			Map<String, Object> input = new HashMap<String, Object>();
+			input.put("age", 30);
+			input.put("income", "20000");
+			out = new RuleSetInstance("kinds").fireTargetRules("free", input);
+			assertEquals(String.valueOf(out), "A", out.get("OUT_等级"));
+			assertTrue(new File(logs, "KINDS.log").exists());
+			new RuleSetInstance("kinds").fireTargetRules("nope", new HashMap());
 
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("OUT_x", new RulesParameter("OUT_x", "x", "decimal", "output"));
@@ -93,6 +101,8 @@ public class RecordListenerTest {
 		String log = text.toString();
 		assertTrue(log, log.contains("规则【DEMO——adult】开始执行！"));
 		assertTrue(log, log.contains("规则【DEMO——adult】执行完毕！"));
+		assertTrue(log, log.contains("规则【KINDS——free】开始执行！") && log.contains("规则【KINDS——free】执行完毕！"));
+		assertTrue(log, log.contains("监测到异常信息：") && log.contains("SF20006"));
 		assertTrue(log, log.contains("规则参数【OUT_x】的赋值表达式【$OUT_x := @add(1, 2)】"));
 		assertTrue(log, log.contains("全局函数【add】入参【[1, 2]】调用后返回值3"));
 		assertTrue(log, log.contains("规则参数【OUT_x】的赋值结果【3】"));

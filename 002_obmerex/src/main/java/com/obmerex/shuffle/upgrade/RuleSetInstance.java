@@ -116,11 +116,18 @@ public class RuleSetInstance {
         FactHandle handle = workingmemory.assertObject(inputValueMap);
         resourceMap.put("_valueMap", inputValueMap);
         workingmemory.setTargetRuleName(ruleId);
+        // 创建事件，记载日志
+        RuleBase.getInstance().getSupport().fireRecordEvent("beforeDevideLog", resourceMap);
+        RuleBase.getInstance().getSupport().fireRecordEvent("beforeRuleInvoke", resourceMap);
         try {
             workingmemory.fireAllRulesM();
         } catch (Exception e) {
             handleException(e, ruleSetId, ruleId);
         } finally {
+            // 创建事件，记载日志
+            RuleBase.getInstance().getSupport().fireRecordEvent("afterRuleInvoke", resourceMap);
+            RuleBase.getInstance().getSupport().fireRecordEvent("afterDevideLog", resourceMap);
+
             // _valueMap is dropped and the input map retracted so that the next call on this
             // instance starts without this input.
             resourceMap.remove("_valueMap");
@@ -136,6 +143,9 @@ public class RuleSetInstance {
      * Whether this throws is up to the handler.
      */
     private void handleException(Throwable e, String ruleSetId, String ruleId) throws Exception {
+        // 创建事件，记载日志
+        RuleBase.getInstance().getSupport().fireRecordEvent("afterExceptionOccur", resourceMap, e);
+
         if (e instanceof RuleException) {
             RuleException re = (RuleException)e;
             re.setRuleSetId(this.ruleSetId);
@@ -287,12 +297,19 @@ public class RuleSetInstance {
         paramAliasMapping(workingmemory.getParamAliasMap(), inputValueMap);
         FactHandle handle = workingmemory.assertObject(inputValueMap);
         resourceMap.put("_valueMap", inputValueMap);
+        // 创建事件，记载日志
+        RuleBase.getInstance().getSupport().fireRecordEvent("beforeDevideLog", resourceMap);
+        RuleBase.getInstance().getSupport().fireRecordEvent("beforeRuleInvoke", resourceMap);
         try {
             workingmemory.fireAllRulesM();
         } catch (Exception e) {
 
             handleException(e, ruleSetId, ruleId);
         } finally {
+            // 创建事件，记载日志
+            RuleBase.getInstance().getSupport().fireRecordEvent("afterRuleInvoke", resourceMap);
+            RuleBase.getInstance().getSupport().fireRecordEvent("afterDevideLog", resourceMap);
+
             resourceMap.remove("_valueMap");
             // Only this overload moves an errorMessage entry left in resourceMap into the caller's
             // map, where the caller can read it.
