@@ -80,34 +80,29 @@ public class ShuffleRunServletTest {
 		return set == null || !set.containsRule(ruleId) ? -1 : set.getRule(ruleId).runStatus;
 	}
 
-	/** 文件监听重新加载之后再调用规则, 直到得出结论(限时) */
+	/** 文件监听重新加载之后再调用规则, 直到规则为该状态且启用时得出结论(限时) */
 	private static Map fireWhenReloaded(int status) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;
 		Map ret = null;
 		do {
 			Thread.sleep(100);
-			if (runStatus("web_switch", "adult") == status) {
-				ret = (Map) client.invokeServlet("invokeRuleWithFields", request("web_switch", "adult", age(20)));
+			if (runStatus("demo", "adult") == status) {
+				ret = (Map) client.invokeServlet("invokeRuleWithFields", request("demo", "adult", age(20)));
 			}
-		} while ((ret == null || !((Map) ret.get("info")).containsKey("OUT_结论")) && System.currentTimeMillis() < end);
+		} while ((ret == null || status == 0 && !((Map) ret.get("info")).containsKey("OUT_结论")) && System.currentTimeMillis() < end);
 		return ret;
 	}
 
 	@Test
 	public void stopRuleAndStartRuleRewriteTheRuleFile() throws Exception {
-		EngineSupport.write("rules/web_switch.rule", new String(Files.readAllBytes(
-				new File(EngineSupport.home(), "rules/demo.rule").toPath()), "UTF-8")
-				.replace("id=\"demo\"", "id=\"web_switch\"")
-				.replace("<rule id=\"adult\"", "<rule id=\"adult\" runStatus=\"0\""));
-		assertEquals("true", fireWhenReloaded(0).get("flag"));
-
-		Map ret = (Map) client.invokeServlet("stopRule", request("web_switch", "adult", null));
+		// demo.rule中的adult没有runStatus属性
+		File file = new File(EngineSupport.home(), "rules/demo.rule");
+		Map ret = (Map) client.invokeServlet("stopRule", request("demo", "adult", null));
 		assertEquals("true", ret.get("flag"));
-		assertTrue(new String(Files.readAllBytes(new File(EngineSupport.home(), "rules/web_switch.rule").toPath()),
-				"UTF-8").contains("runStatus=\"2\""));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("runStatus=\"2\""));
 		assertEquals("false", fireWhenReloaded(2).get("flag"));
 
-		ret = (Map) client.invokeServlet("startRule", request("web_switch", "adult", null));
+		ret = (Map) client.invokeServlet("startRule", request("demo", "adult", null));
 		assertEquals("true", ret.get("flag"));
 		ret = fireWhenReloaded(0);
 		assertEquals(String.valueOf(ret), "成年", ((Map) ret.get("info")).get("OUT_结论"));

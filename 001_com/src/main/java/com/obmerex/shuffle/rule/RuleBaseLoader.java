@@ -116,7 +116,7 @@ public class RuleBaseLoader {
 					// changed.
 					if (temp.hasAttributes()){
 						if (temp.getAttributes().getNamedItem("id").getNodeValue().equalsIgnoreCase(ruleId)){
-							temp.getAttributes().getNamedItem("runStatus").setNodeValue(runStatus);
+							((Element) temp).setAttribute("runStatus", runStatus);
 							break;
 						}
 					}
