@@ -8,14 +8,20 @@ import static org.junit.Assert.fail;
 import com.obmerex.shuffle.EngineSupport;
 import com.obmerex.shuffle.exception.LicenceException;
 import com.obmerex.shuffle.formula.TestFormula;
+import com.obmerex.shuffle.rule.RuleBase;
 import com.obmerex.shuffle.trace.recd.RecdLogger;
+import com.obmerex.shuffle.upgrade.RuleFirer;
+import com.obmerex.shuffle.upgrade.RuleSetUtils;
 import com.obmerex.shuffle.upgrade.complier.unit.basic.TreeUnit;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -47,6 +53,16 @@ public class MainsTest {
 		String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
 		assertEquals(output, 0, process.waitFor());
 		return output;
+	}
+
+	/** 规则集及其生成的类都已加载 */
+	private static boolean loaded(String ruleSetId) {
+		try {
+			RuleSetUtils.getRuleSetClass(ruleSetId);
+			return RuleBase.getInstance().getRuleSet(ruleSetId) != null;
+		} catch (ClassNotFoundException e) {
+			return false;
+		}
 	}
 
 	@Test
@@ -85,8 +101,19 @@ public class MainsTest {
 		assertTrue(fork(CreateRuleXML.class, dir).endsWith("ok\n"));
 		assertEquals(1001, dir.list().length);
 		String rule = FileUtils.readFileToString(new File(dir, "E:\\work\\Shuffle\\rule\\credit2000.xml"), StandardCharsets.UTF_8);
-		assertTrue(rule, rule.contains("<ruleset id=\"credit2000\" name=\"credit2000\""));
+		assertTrue(rule, rule.contains("<ruleset id=\"credit2000\" name=\"授信规则集2000\""));
 		assertFalse(rule.contains("%num%"));
+		// 生成的规则文件放入配置目录后加载并执行
+		EngineSupport.ruleBase();
+		EngineSupport.write("rules/credit2000.rule", rule);
+		long end = System.currentTimeMillis() + 20000;
+		while (!loaded("credit2000") && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		Map<String, Object> input = new HashMap<String, Object>();
+		input.put("income", "1000");
+		Map<String, Object> out = RuleFirer.fire("credit2000", "limit", input);
+		assertEquals(0, new BigDecimal("2000").compareTo(new BigDecimal(out.get("limit").toString())));
 	}
 
 	@Test
