@@ -114,7 +114,9 @@ public class RuleResource {
         try {
             outMap = ins.fireTargetRules(inputValueMap);
         } catch (Exception e) {
-            e.printStackTrace();
+            log.error("调用规则集{}的规则{}失败", ruleSetId, ruleId, e);
+            outMap = new HashMap<String, String>();
+            outMap.put(RuleSetInstance.errorMessage, String.valueOf(e));
         }
         if (outMap == null)
             outMap = new HashMap<String, String>();
