@@ -1,5 +1,7 @@
 package com.obmerex.shuffle;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -28,6 +30,8 @@ public class SfClient {
     public Object invokeServlet(String action,Map map)
     {
         Object retObj = null;
+        OutputStream output = null;
+        InputStream input = null;
         try //Send obj to servlet and read another object from it
         {
             URL url = new URL(servletUrl + "?" + action); //Create URL object
@@ -55,7 +59,7 @@ public class SfClient {
             if (map != null)
             {
                 //Create ObjectOutputStream using the connection outputstream
-                OutputStream output = conn.getOutputStream();
+                output = conn.getOutputStream();
                 ObjectOutputStream ObjOut = new ObjectOutputStream(output);
                 //Write obj to output stream
                 ObjOut.writeObject(map);
@@ -63,7 +67,7 @@ public class SfClient {
                 ObjOut.close();
             }
             //Read from input stream using URL
-            InputStream input = conn.getInputStream();
+            input = conn.getInputStream();
 
             //Create ObjectInputStream using the connection inputstream
             ObjectInputStream objectInput = new ObjectInputStream(input);
@@ -86,7 +90,27 @@ public class SfClient {
             log.error("e is ocuserd" + e.getMessage());
             e.printStackTrace();
         }
+        finally
+        {
+            closeQuietly(output);
+            closeQuietly(input);
+        }
         return retObj;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c != null)
+        {
+            try
+            {
+                c.close();
+            }
+            catch (IOException e)
+            {
+                log.debug("close failed: " + e.getMessage());
+            }
+        }
     }
 
 	public static void main (String args[])
