@@ -214,6 +214,14 @@ public class ShuffleRunServlet extends HttpServlet {
 		} catch (Exception e) {
 			log.error("处理请求异常！异常信息：" + e.getMessage());
 			e.printStackTrace();
+			Map errRet = new HashMap();
+			errRet.put("flag", "false");
+			errRet.put("info", "处理请求发生异常，异常信息：" + e);
+			try {
+				objOutStream.writeObject(errRet);
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		} finally {
 			try {
 				if (objOutStream != null) {
