@@ -221,7 +221,10 @@ public class WorkingMemory {
 				b = ((Boolean) method.invoke(null, objss)).booleanValue();
 			}catch (InvocationTargetException e){
 				// Unwraps the rule's own exception so the caller sees it directly.
-				throw  (Exception)e.getTargetException();
+				Throwable t = e.getTargetException();
+				if (t instanceof Error)
+					throw (Error) t;
+				throw  (Exception)t;
 			}
 			
 			if (b) {

@@ -238,7 +238,10 @@ public class WorkingMemory {
 			} catch (InvocationTargetException e) {
 				// Rethrows the rule's own exception rather than the reflection wrapper; only the
 				// condition call is unwrapped this way.
-				throw (Exception) e.getTargetException();
+				Throwable t = e.getTargetException();
+				if (t instanceof Error)
+					throw (Error) t;
+				throw (Exception) t;
 			}
 			if (b) {
 				try {
