@@ -27,6 +27,7 @@ public class ObjectType implements Serializable {
     }
     public boolean matches( final Object object ) {
         // This is true for subclasses as well, and false for a null object.
-        return getType().isInstance( object );
+        final Class type = getType();
+        return type != null && type.isInstance( object );
     }
 }

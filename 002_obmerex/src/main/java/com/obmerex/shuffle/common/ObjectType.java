@@ -36,6 +36,7 @@ public class ObjectType implements Serializable {
 	}
 	
 	public boolean matches( final Object object ) {
-	        return getType().isInstance( object );
+	        final Class<?> type = getType();
+	        return type != null && type.isInstance( object );
 	}
 }
