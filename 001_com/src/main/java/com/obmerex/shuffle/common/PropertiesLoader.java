@@ -336,8 +336,8 @@ public class PropertiesLoader {
 	}
 
 	/**
-	 * Splits on ";" and skips blank entries. Non-blank entries go to Class.forName as written,
-	 * untrimmed. A class that fails to load is logged and left out, so the list may be empty but
+	 * Splits on ";" and skips blank entries. Non-blank entries are trimmed and go to
+	 * Class.forName. A class that fails to load is logged and left out, so the list may be empty but
 	 * never null. For example, "a.B; ;c.D" tries a.B and c.D.
 	 */
 	public void setRuleStreamFilters(String filters) {
@@ -349,7 +349,7 @@ public class PropertiesLoader {
 		for (String temp : array) {
 			if (!"".equals(temp.trim()))
 				try {
-					RuleStreamFilter filter = (RuleStreamFilter) Class.forName(temp).newInstance();
+					RuleStreamFilter filter = (RuleStreamFilter) Class.forName(temp.trim()).newInstance();
 					list.add(filter);
 				} catch (Exception e) {
 					if (log.isInfoEnabled())
