@@ -44,8 +44,10 @@ public class DbPool {
      * The pool is created on the first request.
      */
     public Connection getConnection() throws SQLException {
-        if (ds == null) {
-            createDataSource();
+        synchronized (DbPool.class) {
+            if (ds == null) {
+                createDataSource();
+            }
         }
         return ds.getConnection();
     }
