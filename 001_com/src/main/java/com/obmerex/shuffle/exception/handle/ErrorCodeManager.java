@@ -58,7 +58,7 @@ public class ErrorCodeManager {
 	/**
 	 * Returns null for a code missing from the last loaded file.
 	 */
-	public String getErrorCodeDesc(String errorCode){
+	public synchronized String getErrorCodeDesc(String errorCode){
 		return errorCodeMap.get(errorCode);
 	}
 }
