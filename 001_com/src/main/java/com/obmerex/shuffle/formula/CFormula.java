@@ -132,7 +132,7 @@ public class CFormula {
                 stResult.bBooleanValue(stLValue.dFloatValue() == stRValue.dFloatValue());
                 break;
               case 4:
-                stResult.bBooleanValue(stLValue.stDateValue() == stRValue.stDateValue());
+                stResult.bBooleanValue(stLValue.stDateValue().equals(stRValue.stDateValue()));
                 break;
               case 7:
                 // compareTo is used rather than equals, so 2.0 = 2.00 is true; equals would also
@@ -721,7 +721,7 @@ public class CFormula {
                 stResult.bBooleanValue(stLValue.dFloatValue() != stRValue.dFloatValue());
                 break;
               case 4:
-                stResult.bBooleanValue(stLValue.stDateValue() != stRValue.stDateValue());
+                stResult.bBooleanValue(!stLValue.stDateValue().equals(stRValue.stDateValue()));
                 break;
               case 7:
                 stResult.bBooleanValue(stLValue.decimalValue().compareTo(stRValue.decimalValue()) != 0);
