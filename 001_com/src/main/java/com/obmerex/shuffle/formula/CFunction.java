@@ -105,6 +105,7 @@ public class CFunction {
 
     public boolean setContent(LexicalAnalyser tokens) {
         clearContent();
+        isSubTableFunction = false;
         // step 1: read function name
         if (tokens.getCurrentToken().getType() != -8) return false;
         name = tokens.getCurrentToken().getTokenName();
