@@ -340,10 +340,9 @@ public class CSecondExpression {
 							} else if (stRValue.nDataType == 7) {
 								stResult.nDataType = 7;
 								BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
-								// The two-argument divide keeps the left operand's scale and
-								// rounds with mode 0, which is ROUND_UP. An int on the left has
-								// scale 0, so 1 / 2.5 gives 1, not 0.4.
-								BigDecimal value = lValue.divide(stRValue.decimalValue(),0);
+								// Like the other decimal quotients, this is fixed at four places
+								// and rounded away from zero, so 1 / 2.5 gives 0.4000.
+								BigDecimal value = lValue.divide(stRValue.decimalValue(),4,BigDecimal.ROUND_UP);
 								stResult.dDecimalValue(value);
 								break;
 							} else if (stRValue.nDataType == 8) {
@@ -366,14 +365,14 @@ public class CSecondExpression {
 							} else if (stRValue.nDataType == 7) {
 								stResult.nDataType = 7;
 								BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
-								BigDecimal value = lValue.divide(stRValue.decimalValue(),0);
+								BigDecimal value = lValue.divide(stRValue.decimalValue(),4,BigDecimal.ROUND_UP);
 								stResult.dDecimalValue(value);
 								break;
 							} else if (stRValue.nDataType == 8) {
 								stResult.nDataType = 7;
 								BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
 								BigDecimal rValue = new BigDecimal(stRValue.sStringValue());
-								BigDecimal value = lValue.divide(rValue,0);
+								BigDecimal value = lValue.divide(rValue,4,BigDecimal.ROUND_UP);
 								stResult.dDecimalValue(value);
 								break;
 							}
@@ -416,7 +415,7 @@ public class CSecondExpression {
 								stResult.nDataType = 7;
 								BigDecimal lValue = new BigDecimal(stLValue.sStringValue());
 								BigDecimal rValue = new BigDecimal(stRValue.sStringValue());
-								BigDecimal nvalue = lValue.divide(rValue,0);
+								BigDecimal nvalue = lValue.divide(rValue,4,BigDecimal.ROUND_UP);
 								stResult.dDecimalValue(nvalue);
 								break;
 							} else if (stRValue.nDataType == 7) {
