@@ -49,8 +49,8 @@ public class CThirdExpression{
     }
 
     /**
-     * setContent runs before any controller can be set, so children built here hold null
-     * controllers, and a Variable leaf under them throws SF20004 in getValue.
+     * setContent runs before any controller can be set; the setters called afterwards pass
+     * the controllers on to the children built here.
      */
     public CThirdExpression(LexicalAnalyser rTokens) {
         super();
@@ -339,7 +339,7 @@ public class CThirdExpression{
                 // binds only to the next factor, not to a whole term.
                 pRight = new CThirdExpression();
 				// Controllers are copied when the child is built. A later setter call on this node
-				// does not reach existing children, so set them before setContent.
+				// also reaches existing children.
 				pRight.setVariableController(variableCtrl);
 				pRight.setFunctionController(functionCtrl);
                 nMode = SingleOP;
@@ -427,8 +427,14 @@ public class CThirdExpression{
     }
 	public void setFunctionController(FunctionController functionCtrl) {
 		this.functionCtrl = functionCtrl;
+		if (pRight != null) pRight.setFunctionController(functionCtrl);
+		if (pQuoted != null) pQuoted.setFunctionController(functionCtrl);
+		if (pFunction != null) pFunction.setFunctionController(functionCtrl);
 	}
 	public void setVariableController(VariableController variableCtrl) {
 		this.variableCtrl = variableCtrl;
+		if (pRight != null) pRight.setVariableController(variableCtrl);
+		if (pQuoted != null) pQuoted.setVariableController(variableCtrl);
+		if (pFunction != null) pFunction.setVariableController(variableCtrl);
 	}
 }
