@@ -226,7 +226,7 @@ public class FormulaValue {
 		    ParsePosition pos = new ParsePosition(0);
 			d = formatter.parse(stringValue, pos);
 		}
-		objValue=d;
+		if (d != null) objValue=d;
 		return d;
 	}
 

@@ -137,7 +137,7 @@ public class FormulaValue {
 			java.text.ParsePosition pos = new java.text.ParsePosition(0);
 			d = formatter.parse(stringValue, pos);
 		}
-		objValue = d;
+		if (d != null) objValue = d;
 		return d;
 	}
 
