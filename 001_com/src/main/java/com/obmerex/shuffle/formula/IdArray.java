@@ -39,7 +39,7 @@ public class IdArray {
 	public void addItem(int item) {
 		if (used == idA.length) {
 			// The first growth gives 6 slots, then 1.5 times each time: 6, 9, 13.
-			int newLength = (used == 0) ? 6 : (int) (used * 1.5);
+			int newLength = (used < 2) ? 6 : (int) (used * 1.5);
 			int[] newIda = new int[newLength];
 			System.arraycopy(idA, 0, newIda, 0, idA.length);
 			idA = newIda;
