@@ -636,7 +636,7 @@ public class LexicalAnalyser {
         char chr0 = tokenName.charAt(0);
         Token token = null;
         if (chr0 == '\'') {
-            if (tokenName.endsWith("'")) {
+            if (tokenName.length() > 1 && tokenName.endsWith("'")) {
                 String tkStr = tokenName.substring(1, tokenName.length() - 1);
                 token = new Token();
                 token.setType(-5);
@@ -730,13 +730,21 @@ public class LexicalAnalyser {
             return 16;
         } else if (chr == '|') {
             return 17;
-        } else if (src.indexOf("and ", idx) == idx) {
+        } else if (src.indexOf("and ", idx) == idx && !followsNamePart(src, idx)) {
             return 14;
-        } else if (src.indexOf("or ", idx) == idx) {
+        } else if (src.indexOf("or ", idx) == idx && !followsNamePart(src, idx)) {
             return 15;
         } else {
             return -1;
         }
+    }
+
+    private boolean followsNamePart(String src, int idx) {
+        if (idx == 0) {
+            return false;
+        }
+        char prev = src.charAt(idx - 1);
+        return Character.isLetterOrDigit(prev) || prev == '_' || prev == '$';
     }
 
     /**
