@@ -23,9 +23,9 @@ public class LoggerUtil {
 		Logger logger = Logger.getLogger(LoggerUtil.class);
 		if (null != logger) {
 			// The cast throws if an appender with this name exists but is not a FileAppender. Its
-			// result is unused, and the name itself is returned.
+			// file is returned, or null if no such appender exists.
 			FileAppender appender = (FileAppender) (Logger.getRootLogger().getAppender(appendName));
-			fileName = appendName;
+			fileName = (null != appender) ? appender.getFile() : null;
 		}
 		return fileName;
 	}
@@ -70,9 +70,8 @@ public class LoggerUtil {
 		// TODO name属性被讹用,需要优化重构
 		if (appender instanceof FileAppender) {
 			FileAppender fAppender = (FileAppender) appender;
-			// Root lookups match on the appender name, so after renaming, later lookups by
-			// CMISAppender find nothing and further calls do nothing.
-			fAppender.setName(fileName);
+			// The appender keeps its name, so later lookups by CMISAppender still find it.
+			fAppender.setFile(fileName);
 			fAppender.activateOptions();
 		}
 	}
