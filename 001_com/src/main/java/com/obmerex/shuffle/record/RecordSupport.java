@@ -16,7 +16,7 @@ public final class RecordSupport {
 	 * Copy-on-write. Writers replace the whole array under listenersLock and never change an
 	 * element in place, because the fire methods iterate it without the lock.
 	 */
-	private RecordListener[] listeners = new RecordListener[0];
+	private volatile RecordListener[] listeners = new RecordListener[0];
 
 	private final Object listenersLock = new Object();
 
