@@ -150,7 +150,7 @@ public class RuleBase {
 						if (listener.trim().length() != 0) {
 							instance.support
 									.addRecordListener((RecordListener) Class
-											.forName(listener).newInstance());
+											.forName(listener.trim()).newInstance());
 						}
 					} catch (InstantiationException e) {
 						log.error("配置规则运行轨迹监听器【" + listener + "】异常！", e);
