@@ -136,6 +136,7 @@ public class RuleBaseLoader {
 				// Opening the stream truncates the file. From here on, a failed transform leaves
 				// it partly written.
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(rulePath),"UTF-8"));//框架文件采用UTF-8编码
+				try {
 				
 				StreamResult streamResult = new StreamResult(writer);
 				TransformerFactory factory = TransformerFactory.newInstance();
@@ -147,8 +148,10 @@ public class RuleBaseLoader {
 	              
 				
 				transfer.transform(inputSource, streamResult); 
+				} finally {
 	                writer.close(); // close the writer and write everything out
 	            writer=null;
+				}
 			}
 			catch (ParserConfigurationException e){
 				log.error(e);
@@ -224,6 +227,7 @@ public class RuleBaseLoader {
 					}
 				}
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(rulePath),"UTF-8"));//框架文件采用UTF-8编码
+				try {
 				
 				StreamResult streamResult = new StreamResult(writer);
 				TransformerFactory factory = TransformerFactory.newInstance();
@@ -233,8 +237,10 @@ public class RuleBaseLoader {
 	              
 				
 				transfer.transform(inputSource, streamResult); 
+				} finally {
 	            writer.close(); // close the writer and write everything out
 	            writer=null;
+				}
 			}
 			catch (ParserConfigurationException e){
 				log.error(e);
