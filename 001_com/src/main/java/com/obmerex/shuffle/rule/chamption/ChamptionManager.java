@@ -131,6 +131,7 @@ public class ChamptionManager {
 		public static void parse(String fileName) {
 			if (fileName == null) {
 				log.error("冠军挑战者配置文件未设置！");
+				return;
 			}
 			if (log.isDebugEnabled())
 				log.debug("开始解析冠军决策文件" + fileName);
@@ -178,7 +179,7 @@ public class ChamptionManager {
 									config.setId(childId);
 									config.setDesc(desc);
 									config.setDataType(type);
-									if (defaultvalue != null && defaultvalue != "")
+									if (defaultvalue != null && !defaultvalue.equals(""))
 										config.setDefault(defaultvalue);
 									config.setRequired(fRequired);
 									// option
