@@ -41,8 +41,8 @@ public class ShuffleServiceImple implements ShuffleService {
 		}
 		List<ParamUnit> list = new ArrayList<ParamUnit>();
 		RuleSetInstance engin = new RuleSetInstance(ruleSetId);
-		// Engine errors are only printed and never reach the caller. If a failure happens partway,
-		// the pairs collected so far are still returned.
+		// Engine errors are printed and then rethrown to the caller, so no partial result
+		// is returned when a failure happens partway.
 		try {
 			Map result = engin.fireTargetRules(ruleId, param);
 			Iterator it = result.entrySet().iterator();
@@ -56,6 +56,7 @@ public class ShuffleServiceImple implements ShuffleService {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("调用规则异常", e);
 		}
 		return list.toArray(new ParamUnit[0]);		
 	}
