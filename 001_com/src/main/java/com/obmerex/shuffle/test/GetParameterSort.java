@@ -51,10 +51,13 @@ public class GetParameterSort {
 				if ( file.getCanonicalFile().toPath().startsWith( baseDir.toPath() ) && file.exists() ) {
 					// 读文件
 					FileInputStream input = new FileInputStream( file );
-					ObjectInputStream objInput = new ObjectInputStream( input );
-					ruleSetWra = (RuleSetWrapper)objInput.readObject();
-					objInput.close();
-					input.close();
+					try {
+						ObjectInputStream objInput = new ObjectInputStream( input );
+						ruleSetWra = (RuleSetWrapper)objInput.readObject();
+						objInput.close();
+					} finally {
+						input.close();
+					}
 				}
 			}
 			
