@@ -178,8 +178,7 @@ public class FileListener extends AbstractFilesystemAlterationListener {
             			}        			
             		}
         		}catch(Exception e){
-        			// Unlike the created pass, this log line drops the exception message.
-        			log.error("处理文件"+file.getName()+"失败");            			
+        			log.error("处理文件"+file.getName()+"失败", e);
         		}
         	}
         }
@@ -228,7 +227,7 @@ public class FileListener extends AbstractFilesystemAlterationListener {
             			log.warn("errorCode.properties为错误码配置文件，只能修改，不能删除！");
             		}	        			
         		}catch(Exception e){
-        			log.error("处理文件"+file.getName()+"失败");
+        			log.error("处理文件"+file.getName()+"失败", e);
         		}
         	}
         }

@@ -188,7 +188,7 @@ public class FileListener extends AbstractFilesystemAlterationListener {
 						}
 					}
 				} catch (Exception e) {
-					log.error("处理文件" + file.getName() + "失败");
+					log.error("处理文件" + file.getName() + "失败", e);
 				}
 
 			}
@@ -235,7 +235,7 @@ public class FileListener extends AbstractFilesystemAlterationListener {
 						}
 					}
 				} catch (Exception e) {
-					log.error("处理文件" + file.getName() + "失败");
+					log.error("处理文件" + file.getName() + "失败", e);
 				}
 
 			}
