@@ -116,7 +116,7 @@ public class FormulaProcesser {
                 handler.handleException(ne);
             }
         }
-        return value.sStringValue();
+        return value == null ? null : value.sStringValue();
     }
 
     public static FormulaValue retFormulaValue(String formula, Map paramMap,
@@ -174,7 +174,7 @@ public class FormulaProcesser {
             }
         }
 
-        return value.bBooleanValue();
+        return value != null && value.bBooleanValue();
 
     }
 
