@@ -487,7 +487,9 @@ public class RuleSetInstance {
 
 		// 执行规则
 		try {
-			resourceMap.put("_connection", conn);
+			if(conn != null) {
+				resourceMap.put("_connection", conn);
+			}
 			workingmemory.fireAllRulesM();
 		} catch (Exception e) {
 			handleException(e, ruleSetId, ruleId);
@@ -873,7 +875,9 @@ public class RuleSetInstance {
 
 			// The connection is placed in resourceMap before the ext call so the ext can read it
 			// there.
-			resourceMap.put("_connection", conn);
+			if(conn != null) {
+				resourceMap.put("_connection", conn);
+			}
 			Object obj = ShuffleExtFactory.getInstance().invokeExt(trans.getExt(), null, resourceMap, inputValueMap);
 			
 			if(obj == null) {
@@ -917,14 +921,16 @@ public class RuleSetInstance {
 				ne.setTransId(transid);
 
 				excpHandler.handleException(ne);
+				excpHandler.destroy(inputValueMap);
+				continue;
 			}
 
-			ruleSetId = rulesetid;
-			resourceMap.put("_ruleSetId", rulesetid);
+			ruleSetId = rulesetid.toUpperCase();
+			resourceMap.put("_ruleSetId", ruleSetId);
 
 			// 生成工作内存
 			workingmemory = RuleBase.getInstance().newWorkingMemory();
-			workingmemory.setTargetRuleSetName(rulesetid);
+			workingmemory.setTargetRuleSetName(ruleSetId);
 
 			Map paramMap = workingmemory.getParamMap();
 			resourceMap.put("_paramMap", paramMap);
@@ -940,7 +946,9 @@ public class RuleSetInstance {
 			workingmemory.setTargetRuleName(ruleid);
 
 			try {
-				resourceMap.put("_connection", conn);
+				if(conn != null) {
+					resourceMap.put("_connection", conn);
+				}
 				workingmemory.fireAllRulesM();
 			} catch (Exception e) {
 				if (e instanceof RuleException) {

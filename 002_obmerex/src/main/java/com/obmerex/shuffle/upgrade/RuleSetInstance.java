@@ -384,11 +384,11 @@ public class RuleSetInstance {
         if (log.isDebugEnabled())
             log.debug("=====规则执行开始："+resourceMap.get("_ruleSetId")+"."+resourceMap.get("_ruleId")+"=====");
         try {
-            // conn must not be null on this path. ConcurrentHashMap rejects null values, so a null
-            // connection throws NullPointerException here. The ruleId overload skips the put
-            // instead. The connection is never removed, so it stays in resourceMap for later calls
-            // on this instance.
-            resourceMap.put("_connection", conn);
+            // A null connection is skipped rather than stored. The connection is never removed, so
+            // it stays in resourceMap for later calls on this instance.
+            if (conn != null) {
+                resourceMap.put("_connection", conn);
+            }
             workingmemory.fireAllRulesM();
         } catch (Exception e) {
             handleException(e, ruleSetId, ruleId);
@@ -690,7 +690,9 @@ public class RuleSetInstance {
             workingmemory.setTargetRuleName(ruleid);
 
             try {
-                resourceMap.put("_connection", conn);
+                if (conn != null) {
+                    resourceMap.put("_connection", conn);
+                }
                 workingmemory.fireAllRulesM();
             } catch (Exception e) {
                 TransException ne = null;
