@@ -95,7 +95,7 @@ public class TargetCodeBuilder {
 			String[] exts=rule.extClassName.split(";");
 			for(int k=0;k<exts.length;k++){
 				javaBuffer.append(new StringBuilder("if(com.obmerex.shuffle.upgrade.ext.ShuffleExtFactory.getInstance().invokeExt(\"")
-				.append(exts[k]).append("\",paramMap, resourceMap, valueMap)==null)return false;").toString());
+				.append(exts[k]).append("\",p, r, v)==null)return false;").toString());
 				javaBuffer.append(newline);
 			}
 		}
