@@ -45,13 +45,28 @@ public class ConditionUnit extends ExpressionUnit {
 		buffer.append("}catch(Throwable e){");
 		buffer.append(TargetCodeBuilder.newline);
 		buffer.append("he(e,r,");
-		buffer.append("\"").append(expression).append("\");");
+		buffer.append("\"").append(escapeLiteral(expression)).append("\");");
 		buffer.append(TargetCodeBuilder.newline);
 		buffer.append("bn=false;");
 		buffer.append(TargetCodeBuilder.newline);
 		buffer.append("}");
 		buffer.append(TargetCodeBuilder.newline);
 		return buffer;
+	}
+	
+	private static String escapeLiteral(String s)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '\\': sb.append("\\\\"); break;
+			case '"': sb.append("\\\""); break;
+			case '\n': sb.append("\\n"); break;
+			case '\r': sb.append("\\r"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 	
 	public String toString()
