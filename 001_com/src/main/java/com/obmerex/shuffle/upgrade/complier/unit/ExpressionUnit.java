@@ -58,7 +58,7 @@ public class ExpressionUnit extends SyntaxUnit {
 			buffer.append("}catch(Throwable e){");
 			buffer.append(TargetCodeBuilder.newline);
 			buffer.append("he(e,r,");
-			buffer.append("\"").append(expression).append("\");");
+			buffer.append("\"").append(expression.replace("\\", "\\\\").replace("\"", "\\\"")).append("\");");
 			buffer.append(TargetCodeBuilder.newline);
 			buffer.append("}");
 			buffer.append(TargetCodeBuilder.newline);
@@ -82,7 +82,7 @@ public class ExpressionUnit extends SyntaxUnit {
 			buffer.append("}catch(Throwable e){");
 			buffer.append(TargetCodeBuilder.newline);
 			buffer.append("he(e,r,");
-			buffer.append("\"").append(expression).append("\");");
+			buffer.append("\"").append(expression.replace("\\", "\\\\").replace("\"", "\\\"")).append("\");");
 			buffer.append(TargetCodeBuilder.newline);
 			buffer.append("}");
 			buffer.append(TargetCodeBuilder.newline);
@@ -110,7 +110,7 @@ public class ExpressionUnit extends SyntaxUnit {
 			buffer.append(TargetCodeBuilder.newline);
 			buffer.append("}catch(Throwable e){");
 			buffer.append("he(e,r,");
-			buffer.append("\"").append(expression).append("\");");
+			buffer.append("\"").append(expression.replace("\\", "\\\\").replace("\"", "\\\"")).append("\");");
 			buffer.append("}");
 			buffer.append(TargetCodeBuilder.newline);
 		}
