@@ -104,7 +104,7 @@ public class FunctionUnit extends Unit{
 					}					
 				}else if(curChar == ',')
 				{
-					// Every comma outside a quoted string ends an argument.
+					// A comma outside quoted strings and nested brackets ends an argument.
 					if(this.handleStack(stack, SYMBOL_DOT))
 					{
 						String paramStr = expression.substring(beginIdx, curIdx);
@@ -139,7 +139,7 @@ public class FunctionUnit extends Unit{
 
 	/**
 	 * Returns true where a symbol acts at function level: the first '@', the '(' right after it,
-	 * the ')' that pops back to the function mark, and a comma outside quotes. Inside a quote,
+	 * the ')' that pops back to the function mark, and a comma outside quotes and nested brackets. Inside a quote,
 	 * everything except another quote is ignored.
 	 */
 	private boolean handleStack(Stack<Integer> stack, int symbol) {
@@ -166,7 +166,7 @@ public class FunctionUnit extends Unit{
 			{
 				if(symbol == SYMBOL_DOT)
 				{
-					return true;
+					return stack.size() == 2;
 				}else if(top == SYMBOL_FUNCTION)
 				{
 					if(symbol == SYMBOL_LBRACK)
