@@ -40,7 +40,7 @@ public class OperatorUnit extends Unit{
 		
 		levelMap.put("or", 8);
 		levelMap.put("|", 8);
-		levelMap.put("OR", 7);
+		levelMap.put("OR", 8);
 		
 		levelMap.put(":=", 9);
 
