@@ -150,9 +150,9 @@ public class TreeUnit extends Unit {
 			Unit unit=units.get(i);
 			if(unit instanceof OperatorUnit){
 				int level=((OperatorUnit)unit).getOperatorLevel();
-				// Strict '>' keeps the leftmost operator on ties, so for equal levels everything
-				// to its right becomes the right operand.
-				if(level>maxLevel){
+				// On ties a binary operator takes the rightmost position, so equal levels group
+				// from the left; a unary operator keeps the leftmost position.
+				if(level>maxLevel || (level==maxLevel && !((OperatorUnit)unit).isUnaryOperator())){
 					top=i;
 					maxLevel=level;
 				}
