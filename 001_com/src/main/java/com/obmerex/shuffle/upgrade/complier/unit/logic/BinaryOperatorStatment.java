@@ -6,6 +6,7 @@ import com.obmerex.shuffle.exception.SyntaxException;
 import com.obmerex.shuffle.upgrade.runner.CalcResult;
 import com.obmerex.shuffle.upgrade.runner.FormulaDefiner;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -177,8 +178,22 @@ public class BinaryOperatorStatment extends Statment {
 				// For "+" this finds "plus", so a + b runs a.plus(b).
 				Method method = clz.getMethod(calcFuncName, new Class[]{CalcResult.class});
 				result = (CalcResult)method.invoke(lResult, new Object[]{rResult});
+			} catch (ShuffleException e) {
+				throw e;
+			} catch (InvocationTargetException e) {
+				Throwable cause = e.getCause();
+				if(cause instanceof ShuffleException){
+					throw (ShuffleException)cause;
+				}else if(cause instanceof RuntimeException){
+					throw (RuntimeException)cause;
+				}else if(cause instanceof Error){
+					throw (Error)cause;
+				}
+				throw new RuntimeException(cause);
 			} catch (NoSuchMethodException e) {
+				throw new IllegalStateException(e);
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 			return result;
 		}
