@@ -83,9 +83,6 @@ public class NextFlowNode extends Node {
 
 			nextNode.execute(paramMap, resourceMap, inputMap);
 
-			// Restores the caller's id, so later nodes report under the right flow.
-			resourceMap.put("_flowId", _flowId);
-
 		} catch (Exception e) {
 			NextFlowNodeException ne = new NextFlowNodeException("SF30104");
 			ne.setTarget(e);
@@ -95,6 +92,9 @@ public class NextFlowNode extends Node {
 			ShuffleExceptionHandler handler = (ShuffleExceptionHandler) resourceMap
 					.get("异常处理器");
 			handler.handleException(ne);
+		} finally {
+			// Restores the caller's id, so later nodes report under the right flow.
+			resourceMap.put("_flowId", _flowId);
 		}
 	}
 
