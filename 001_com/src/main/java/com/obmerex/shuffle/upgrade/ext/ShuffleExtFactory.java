@@ -23,16 +23,18 @@ public class ShuffleExtFactory {
 	 */
 	public Object invokeExt(String extClassName, Map paramMap, Map resourceMap,
 			Map valueMap) throws Exception {
-		if (classMap == null)
-			classMap = new HashMap();
-
 		// 加载指定的类
 		ShuffleExtIF _if = null;
-		if (classMap.containsKey(extClassName)) {
-			_if = (ShuffleExtIF) classMap.get(extClassName);
-		} else {
-			_if = (ShuffleExtIF) Class.forName(extClassName).newInstance();
-			classMap.put(extClassName, _if);
+		synchronized (this) {
+			if (classMap == null)
+				classMap = new HashMap();
+
+			if (classMap.containsKey(extClassName)) {
+				_if = (ShuffleExtIF) classMap.get(extClassName);
+			} else {
+				_if = (ShuffleExtIF) Class.forName(extClassName).newInstance();
+				classMap.put(extClassName, _if);
+			}
 		}
 
 		return _if.doExecute(paramMap, resourceMap, valueMap);
