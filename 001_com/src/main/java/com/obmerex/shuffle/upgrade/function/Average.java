@@ -42,9 +42,8 @@ public class Average extends ExtendedFunction {
                 sum += fValue;
             } else if (dtValue.nDataType == 8) {
                 biIntValue = dtValue.bigIntegerValue();
-                // BigInteger values go through float first, so large ones lose digits before being
-                // added. For example, 123456789 is added as 123456792.
-                sum += biIntValue.floatValue();
+                // BigInteger values are converted to double before being added.
+                sum += biIntValue.doubleValue();
             } else if (dtValue.nDataType == 7) {
                 decimalValue = dtValue.decimalValue();
                 sum += decimalValue.doubleValue();
