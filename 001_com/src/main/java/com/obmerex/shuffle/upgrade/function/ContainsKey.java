@@ -23,7 +23,7 @@ public class ContainsKey extends ExtendedFunction {
     @Override
     @SuppressWarnings("unchecked")
     public FormulaValue getValue(List argList) throws FormulaException {
-        // Exactly three arguments, each of type code 2. All three are trimmed before use.
+        // Exactly three arguments, each of type code 2. The first two are trimmed before use.
         if (argList.size() != 3) {
             throw new FormulaException(
                     "Invalid paramaters for the Function @ContainsKey('strTotal','strPart','splitSign')!");
@@ -49,7 +49,7 @@ public class ContainsKey extends ExtendedFunction {
             throw new FormulaException(
                     "Invalid paramaters for the Function @ContainsKey('strTotal','strPart','splitSign')!");
         }
-        String splitSign = sValue.sStringValue().trim();
+        String splitSign = sValue.sStringValue();
 
         boolean bmatch = false;
         // Every character of splitSign is a separate delimiter, and empty tokens are dropped.

@@ -16,7 +16,7 @@ public class ContainsKey extends ExtendedFunction {
 	 * 判断字符串一中是否包含字符串二
 	 */
 	public FormulaValue getValue(List argList) throws FormulaException {
-		// Exactly three string arguments are required, and each is trimmed before use.
+		// Exactly three string arguments are required; the first two are trimmed before use.
 		if(argList.size()!=3){
 			throw new FormulaException("Invalid paramaters for the Function @ContainsKey('strTotal','strPart','splitSign')!");
 		}
@@ -38,7 +38,7 @@ public class ContainsKey extends ExtendedFunction {
 		if (sValue.nDataType!=2){
 			throw new FormulaException("Invalid paramaters for the Function @ContainsKey('strTotal','strPart','splitSign')!");
 		}
-		String splitSign=sValue.sStringValue().trim();
+		String splitSign=sValue.sStringValue();
 		
 	    boolean bmatch=false;
 		// splitSign is a set of delimiter characters, so ";," splits on either one. Matching is by
