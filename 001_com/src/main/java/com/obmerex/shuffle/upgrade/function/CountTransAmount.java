@@ -68,26 +68,37 @@ public class CountTransAmount extends ExtendedFunction {
 				String tableName = "sf_stat_cache_" + statId;
 				// Upper-cased before the lookup, so statId "abc" gives SF_STAT_CACHE_ABC.
 				tableName = tableName.toUpperCase();
-				if (!hmCache.containsKey(statId)) {
-					DatabaseMetaData meta = conn.getMetaData();
-					// A null catalog and schema match this name in any schema. A same-named table
-					// elsewhere also counts as existing.
-					ResultSet set = meta.getTables(null, null, tableName, null);
-					if (!set.next()) {
-						String sqlstr = "CREATE TABLE " + tableName + "("
-								+ "MATCHVALUE VARCHAR2(200) not null,"
-								+ "TRANSTIME INTEGER not null,"
-								+ "AMT NUMBER(18,2)," + "primary key "
-								+ "(MATCHVALUE, TRANSTIME)" + ")";
-						if (log.isDebugEnabled()) {
-							log.debug("执行统计中间表建表语句");
-							log.debug(sqlstr);
+				synchronized (hmCache) {
+					if (!hmCache.containsKey(statId)) {
+						DatabaseMetaData meta = conn.getMetaData();
+						// A null catalog and schema match this name in any schema. A same-named table
+						// elsewhere also counts as existing.
+						ResultSet set = meta.getTables(null, null, tableName, null);
+						boolean exists;
+						try {
+							exists = set.next();
+						} finally {
+							set.close();
 						}
-						Statement smt = conn.createStatement();
-						smt.execute(sqlstr);
-						smt.close();
+						if (!exists) {
+							String sqlstr = "CREATE TABLE " + tableName + "("
+									+ "MATCHVALUE VARCHAR2(200) not null,"
+									+ "TRANSTIME INTEGER not null,"
+									+ "AMT NUMBER(18,2)," + "primary key "
+									+ "(MATCHVALUE, TRANSTIME)" + ")";
+							if (log.isDebugEnabled()) {
+								log.debug("执行统计中间表建表语句");
+								log.debug(sqlstr);
+							}
+							Statement smt = conn.createStatement();
+							try {
+								smt.execute(sqlstr);
+							} finally {
+								smt.close();
+							}
+						}
+						hmCache.put(statId, "1");
 					}
-					hmCache.put(statId, "1");
 				}
 
 				String matchValue = fv2.sStringValue();
