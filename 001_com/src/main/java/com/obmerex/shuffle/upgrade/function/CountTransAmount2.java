@@ -80,11 +80,18 @@ public class CountTransAmount2 extends ExtendedFunction {
 				// "abc".
 				String tableName = "sf_stat_cache2_" + statId;
 				tableName = tableName.toUpperCase();
+				synchronized (hmCache) {
 				if (!hmCache.containsKey(statId)) {
 					DatabaseMetaData meta = conn.getMetaData();
 					// A null catalog and schema match this name in any schema.
 					ResultSet set = meta.getTables(null, null, tableName, null);
-					if (!set.next()) {
+					boolean exists;
+					try {
+						exists = set.next();
+					} finally {
+						set.close();
+					}
+					if (!exists) {
 						// These column types differ from the DDL in getValueBy1. Whichever path
 						// first meets a statId decides the table's shape.
 						String sqlstr = "CREATE TABLE " + tableName + "("
@@ -99,10 +106,14 @@ public class CountTransAmount2 extends ExtendedFunction {
 							log.debug(sqlstr);
 						}
 						Statement smt = conn.createStatement();
-						smt.execute(sqlstr);
-						smt.close();
+						try {
+							smt.execute(sqlstr);
+						} finally {
+							smt.close();
+						}
 					}
 					hmCache.put(statId, "1");
+				}
 				}
 
 				String matchValue1 = fv2.sStringValue();
@@ -200,10 +211,17 @@ public class CountTransAmount2 extends ExtendedFunction {
 
 				String tableName = "sf_stat_cache2_" + statId;
 				tableName = tableName.toUpperCase();
+				synchronized (hmCache) {
 				if (!hmCache.containsKey(statId)) {
 					DatabaseMetaData meta = conn.getMetaData();
 					ResultSet set = meta.getTables(null, null, tableName, null);
-					if (!set.next()) {
+					boolean exists;
+					try {
+						exists = set.next();
+					} finally {
+						set.close();
+					}
+					if (!exists) {
 						// Declared with VARCHAR, BIGINT and NUMERIC, unlike the other path. The
 						// first path to run for a statId fixes the column types.
 						String sqlstr = "CREATE TABLE " + tableName + "("
@@ -218,10 +236,14 @@ public class CountTransAmount2 extends ExtendedFunction {
 							log.debug(sqlstr);
 						}
 						Statement smt = conn.createStatement();
-						smt.execute(sqlstr);
-						smt.close();
+						try {
+							smt.execute(sqlstr);
+						} finally {
+							smt.close();
+						}
 					}
 					hmCache.put(statId, "1");
+				}
 				}
 
 				String matchValue1 = fv2.sStringValue();
