@@ -20,6 +20,7 @@ public class Grade extends ExtendedFunction
 	public FormulaValue getValue(List argList) throws FormulaException 
 	{
 		FormulaValue stResult = new FormulaValue();
+		result = 0.0f;
 		
 		if(argList.size() != 2) {
 				throw new FormulaException("Invalid numbers of paramaters!");
@@ -97,8 +98,7 @@ public class Grade extends ExtendedFunction
 			 result = fullMark +	(rightValue-value) * slope; 
 		 }   
 	 }
-	 // When left equals right, neither branch runs and result keeps the value from the previous
-	 // call on this instance, or 0 on a new one.
+	 // When left equals right, neither branch runs and result stays 0.
 	 stResult.dFloatValue(result);	 
 	 return stResult;
 	}

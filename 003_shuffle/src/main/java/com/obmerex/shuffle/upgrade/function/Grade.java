@@ -15,6 +15,7 @@ public class Grade extends ExtendedFunction {
 	@Override
 	public FormulaValue getValue(List argList) throws FormulaException {
 		FormulaValue stResult = new FormulaValue();
+		result = 0;
 		// 只能有两个参数
 		if (argList.size() != 2) {
 			throw new FormulaException("Invalid numbers of paramaters!");
