@@ -36,7 +36,7 @@ public class SetVariable extends ExtendedFunction
 		setVar(sValue1.sStringValue(),sValue2.sStringValue());
 		//返回true
 		stResult.nDataType = 3;//布尔
-		// setVar catches its own errors, so true is returned even when the update fails or matches
+		// setVar throws when the update fails, so true is returned once it runs, even if it matches
 		// no row.
 		stResult.bBooleanValue(true);	
 		
@@ -63,6 +63,7 @@ public class SetVariable extends ExtendedFunction
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Failed to set variable " + varName, e);
 		}
 		finally {
 			try {
