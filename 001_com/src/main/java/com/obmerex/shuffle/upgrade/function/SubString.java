@@ -35,7 +35,8 @@ public class SubString extends ExtendedFunction {
         // negative. For "abcdef" with start 2 and length 3, the result is "bcd". Start plus length
         // minus one must not exceed the string length, or substring throws.
         if (stValue2.nIntValue() < 1 || stValue2.nIntValue() > i
-                || stValue3.nIntValue() < 0) {
+                || stValue3.nIntValue() < 0
+                || stValue3.nIntValue() > i - stValue2.nIntValue() + 1) {
             stResult.nDataType = 6;
             return stResult;
         }
