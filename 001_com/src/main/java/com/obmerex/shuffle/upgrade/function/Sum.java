@@ -36,9 +36,8 @@ public class Sum extends ExtendedFunction {
             }
             else if (dtValue.nDataType == 8) {
                 BigInteger value = dtValue.bigIntegerValue();
-                // A big integer is added through floatValue, which keeps 24 bits of mantissa, so
-                // 16777217 contributes 16777216.
-                sum += value.floatValue();
+                // A big integer is added through doubleValue, which keeps 53 bits of mantissa.
+                sum += value.doubleValue();
             }
             else if (dtValue.nDataType == 7) {
                 BigDecimal value = dtValue.decimalValue();
