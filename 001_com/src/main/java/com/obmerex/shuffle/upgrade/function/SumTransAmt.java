@@ -66,10 +66,17 @@ public class SumTransAmt extends ExtendedFunction {
                 throw new FormulaException(
                         "Invalid statId for the Function @SumTransAmt: [" + statId + "]!");
             }
+            synchronized (hmCache) {
             if (!hmCache.containsKey(statId)) {
                 DatabaseMetaData meta = conn.getMetaData();
                 ResultSet set = meta.getTables(null, null, tableName, null);
-                if (!set.next()) {
+                boolean exists;
+                try {
+                    exists = set.next();
+                } finally {
+                    set.close();
+                }
+                if (!exists) {
                     //创建统计中间表
                     String sqlstr = "CREATE TABLE " + tableName + "("
                             + "MATCHVALUE VARCHAR2(200) not null,"
@@ -80,11 +87,15 @@ public class SumTransAmt extends ExtendedFunction {
                         log.debug(sqlstr);
                     }
                     Statement smt = conn.createStatement();
-                    smt.execute(sqlstr);
-                    smt.close();
+                    try {
+                        smt.execute(sqlstr);
+                    } finally {
+                        smt.close();
+                    }
                 }
                 // The statId is cached both when the table already exists and after it is created.
                 hmCache.put(statId, "1");
+            }
             }
             String matchValue = fv2.sStringValue();
             String period = fv3.sStringValue();
