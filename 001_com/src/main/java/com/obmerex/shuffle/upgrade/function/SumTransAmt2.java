@@ -79,6 +79,7 @@ public class SumTransAmt2 extends ExtendedFunction {
 				// Upper-cased so that the getTables lookup, the CREATE TABLE and ShuffleStat2 all
 				// use the same spelling.
 				tableName = tableName.toUpperCase();
+				synchronized (hmCache) {
 				if (!hmCache.containsKey(statId)) {
 					//判断表是否存在
 					DatabaseMetaData meta = conn.getMetaData();
@@ -88,7 +89,13 @@ public class SumTransAmt2 extends ExtendedFunction {
 					// getTables treats the name as a pattern, so '_' in it matches any single
 					// character.
 					ResultSet set = meta.getTables(null, null, tableName, null);
-					if (!set.next()) {
+					boolean found;
+					try {
+						found = set.next();
+					} finally {
+						set.close();
+					}
+					if (!found) {
 						// This DDL uses VARCHAR2/NUMBER/INTEGER, while the five-argument path uses
 						// VARCHAR/NUMERIC/BIGINT. Whichever path first sees a statId creates its
 						// table. The primary key allows one row per (MATCHVALUE1, MATCHVALUE2,
@@ -98,12 +105,16 @@ public class SumTransAmt2 extends ExtendedFunction {
 						log.debug("执行统计中间表建表语句");
 						log.debug(sqlstr);
 						Statement smt = conn.createStatement();
-						smt.execute(sqlstr);
-						smt.close();
+						try {
+							smt.execute(sqlstr);
+						} finally {
+							smt.close();
+						}
 					}
 					// The statId is marked only after the table is found or created. If creation
 					// throws, the next call checks again.
 					hmCache.put(statId, "1");
+				}
 				}
 				
 				String matchValue1 = fv2.sStringValue();
@@ -176,12 +187,19 @@ public class SumTransAmt2 extends ExtendedFunction {
 			String statId = fv1.sStringValue();
 			String tableName = "sf_stat_cache2_" + statId;
 			tableName = tableName.toUpperCase();
+			synchronized (hmCache) {
 			if (!hmCache.containsKey(statId)) {
 				
 				DatabaseMetaData meta = conn.getMetaData();
 				checkTableName(meta, tableName);
 				ResultSet set = meta.getTables(null, null, tableName, null);
-				if (!set.next()) {
+				boolean found;
+				try {
+					found = set.next();
+				} finally {
+					set.close();
+				}
+				if (!found) {
 					String sqlstr = "CREATE TABLE " + tableName + "(" + "MATCHVALUE1 VARCHAR(200) not null," + "MATCHVALUE2 VARCHAR(200) not null," 
 								+ "TRANSTIME BIGINT not null," + "AMT NUMERIC(18,2)," + "primary key (MATCHVALUE1, MATCHVALUE2, TRANSTIME)" + ")";
 					if (log.isDebugEnabled()) {
@@ -189,10 +207,14 @@ public class SumTransAmt2 extends ExtendedFunction {
 						log.debug(sqlstr);
 					}
 					Statement smt = conn.createStatement();
-					smt.execute(sqlstr);
-					smt.close();
+					try {
+						smt.execute(sqlstr);
+					} finally {
+						smt.close();
+					}
 				}
 				hmCache.put(statId, "1");
+			}
 			}
 			String matchValue1 = fv2.sStringValue();
 			String period = fv3.sStringValue();
