@@ -233,12 +233,48 @@ public class ClassAnalyzer {
 			// CONSTANT_Utf8
 			case 1: {
 				short n16 = u2( input );
-				byte[] buffer = new byte[n16];
+				byte[] buffer = new byte[n16 & 0xFFFF];
 				input.readFully( buffer );
 				{
 					// Decoded with the platform default charset; pure ASCII names come out
 					// unchanged.
 					item.value = new String( buffer );
+				}
+				break;
+			}
+			// CONSTANT_MethodHandle
+			case 15: {
+				// reference_kind
+				input.readByte();
+				short n16 = u2( input );
+				{
+					// reference_index
+					item.value = n16;
+				}
+				break;
+			}
+			// CONSTANT_MethodType, CONSTANT_Module, CONSTANT_Package
+			case 16:
+			case 19:
+			case 20: {
+				short n16 = u2( input );
+				{
+					// descriptor_index / name_index
+					item.value = n16;
+				}
+				break;
+			}
+			// CONSTANT_Dynamic, CONSTANT_InvokeDynamic
+			case 17:
+			case 18: {
+				short n16 = u2( input );
+				{
+					// bootstrap_method_attr_index
+				}
+				n16 = u2( input );
+				{
+					// name_and_type_index
+					item.value = n16;
 				}
 				break;
 			}

@@ -91,7 +91,7 @@ public class ClassAnalyzer {
 		switch (tag) {
 			case 1:
 				short length = u2(input);
-				byte[] buffer = new byte[length];
+				byte[] buffer = new byte[length & 0xFFFF];
 				input.readFully(buffer);
 				item.value =  new String(buffer);
 				break;
