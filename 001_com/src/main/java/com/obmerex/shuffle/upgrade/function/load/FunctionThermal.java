@@ -113,11 +113,13 @@ public class FunctionThermal {
 		// overwritten.
 		int length = 2097152 ;
 		FileInputStream in=new FileInputStream(src);
+		try{
 		FileOutputStream out=new FileOutputStream(dst);
+		try{
 		byte[] buffer=new byte[length];
 		while(true){
 			int ins=in.read(buffer);
-			// The output is flushed and both streams are closed only when read returns -1.
+			// The output is flushed when read returns -1; both streams are closed on every exit.
 			if(ins==-1){
 				in.close();
 				out.flush();
@@ -126,6 +128,12 @@ public class FunctionThermal {
 			}else{
 				out.write(buffer,0,ins);
 			}
+		}
+		}finally{
+			out.close();
+		}
+		}finally{
+			in.close();
 		}
 	}
 
