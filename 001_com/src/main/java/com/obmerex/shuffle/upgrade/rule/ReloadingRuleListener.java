@@ -183,6 +183,7 @@ public class ReloadingRuleListener extends ReloadingListener {
 						// Only queues the source; every queued rule set is compiled in the loop
 						// below.
 						reader.put(rs, buffer.toString());
+						reload = true;
 					}
 				} catch (Exception e) {
 					log.error("加载规则文件" + file + "失败："
