@@ -324,7 +324,7 @@ public class RuleFlow extends Rule {
             throws ComplieException {
         // Null or blank conditions skip ConditionUnit and return a fixed text.
         if (condition == null || condition.trim().length() == 0) {
-            return "bn=true;";
+            return "true";
         }
         ConditionUnit condUnit = new ConditionUnit(condition);
         return condUnit.translate().toString();
