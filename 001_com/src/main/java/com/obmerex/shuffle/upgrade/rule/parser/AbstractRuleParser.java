@@ -155,7 +155,7 @@ public abstract class AbstractRuleParser implements RuleParser {
 					}
 				}
 
-				if (k < len - 1) {
+				if (hasLaterCondition(conditions, k)) {
 					// 每个条件完成后，判断还有没有下一个条件，如果有的话需要用or隔开
 					buffer.append(" or ");
 				}
@@ -163,5 +163,14 @@ public abstract class AbstractRuleParser implements RuleParser {
 		}
 
 		return buffer;
+	}
+
+	private static boolean hasLaterCondition(String[] conditions, int k) {
+		for (int i = k + 1; i < conditions.length; i++) {
+			if (conditions[i].indexOf("<") > -1) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
