@@ -58,8 +58,8 @@ public class RuleSheetParser extends AbstractRuleParser {
 			tabitemElement = (Element) nlTabItem.item(j);
 
 			// The size check runs before the add, so each full batch holds MAX_FUNCTION_SHEET_ITEM
-			// + 1 rows: 25 rows give children of 11, 11 and 3.
-			if (tabItems.size() > MAX_FUNCTION_SHEET_ITEM) {
+			// rows: 25 rows give children of 10, 10 and 5.
+			if (tabItems.size() >= MAX_FUNCTION_SHEET_ITEM) {
 				RuleSheet copySheet = copy(ruleSheet);
 				ruleSet.addRule(copySheet);
 				createRuleSheetCode(tabItems, copySheet, ruleSet);

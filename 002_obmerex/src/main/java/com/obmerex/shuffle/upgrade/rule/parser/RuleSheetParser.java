@@ -47,9 +47,9 @@ public class RuleSheetParser extends AbstractRuleParser {
 		List<Element> tabItems = new ArrayList<Element>();
 		for (int j = 0; j < nlTabItem.getLength(); j++) {
 			Element tabitemElement = (Element) nlTabItem.item(j);
-			// The size check runs before the add and uses >, so each full chunk holds 11 items.
-			// For example, 25 tabitems give chunks of 11, 11 and 3.
-			if (tabItems.size() > MAX_FUNCTION_SHEET_ITEM) {
+			// The size check runs before the add, so each full chunk holds MAX_FUNCTION_SHEET_ITEM
+			// items. For example, 25 tabitems give chunks of 10, 10 and 5.
+			if (tabItems.size() >= MAX_FUNCTION_SHEET_ITEM) {
 				RuleSheet copySheet = copy(ruleSheet);
 				ruleSet.addRule(copySheet);
 				ruleSheet.rules.add(copySheet);
