@@ -5,6 +5,7 @@ import com.obmerex.shuffle.exception.FormulaException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -377,27 +378,26 @@ public class CalcResult {
 	}
 	
 	/**
-	 * new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
-	 * 0.1000000000000000055511151231257827021181583404541015625.
+	 * A Double is converted through its shortest decimal text, so 0.1 becomes 0.1.
 	 */
 	protected BigDecimal obj2Decimal(Object obj) throws Exception{
 		if(obj instanceof BigDecimal) return (BigDecimal)obj;
-		else if(obj instanceof Double) return new BigDecimal(((Double)obj).doubleValue());
+		else if(obj instanceof Double) return BigDecimal.valueOf(((Double)obj).doubleValue());
 		return new BigDecimal(String.valueOf(obj));
 	}
 	
 	/**
-	 * Eight-character text in yyyyMMdd form is rewritten as yyyy-MM-dd before parsing. Parsing
-	 * uses the default locale's date format, so the strings accepted depend on the JVM locale. A
-	 * failure throws ParseException.
+	 * Eight-character text in yyyyMMdd form is rewritten as yyyy-MM-dd before parsing, and
+	 * ten-character text is parsed as yyyy-MM-dd. Other text uses the default locale's date
+	 * format, so the strings accepted depend on the JVM locale. A failure throws ParseException.
 	 */
 	protected Date obj2Date(Object obj) throws Exception{
 		if(obj instanceof Date) return (Date)obj;
 		String dateStr=String.valueOf(obj).trim();	
 		if(dateStr.length()==8)
-			return DateFormat.getDateInstance().parse(dateStr.substring(0, 4)+"-"+dateStr.substring(4, 6)+"-"+dateStr.substring(6, 8));
+			return new SimpleDateFormat("yyyy-MM-dd").parse(dateStr.substring(0, 4)+"-"+dateStr.substring(4, 6)+"-"+dateStr.substring(6, 8));
 		else if(dateStr.length()==10)
-			return DateFormat.getDateInstance().parse(dateStr);
+			return new SimpleDateFormat("yyyy-MM-dd").parse(dateStr);
 		return DateFormat.getDateInstance().parse(dateStr);
 	}
 	

@@ -300,15 +300,15 @@ public class CalcResult {
 	}
 	
 	/**
-	 * new BigDecimal(double) keeps the full binary expansion, so 0.1 becomes
-	 * 0.1000000000000000055511151231257827... Text goes through the string constructor and stays
-	 * exact. Non-numeric text throws NumberFormatException.
+	 * A Double is converted through its shortest decimal text, so 0.1 becomes 0.1. Text goes
+	 * through the string constructor and stays exact. Non-numeric text throws
+	 * NumberFormatException.
 	 */
 	public static BigDecimal obj2Decimal(Object obj){
 		if (obj instanceof BigDecimal)
 			return (BigDecimal)obj;
 		if (obj instanceof Double){
-			return new BigDecimal( ((Double)obj).doubleValue() );
+			return BigDecimal.valueOf( ((Double)obj).doubleValue() );
 		}
 		if (obj != null && hasText(obj))
 			return new BigDecimal(String.valueOf(obj));
