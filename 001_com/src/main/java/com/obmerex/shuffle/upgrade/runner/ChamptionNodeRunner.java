@@ -96,6 +96,7 @@ public class ChamptionNodeRunner {
 			ne.setRuleId(ruleId);
 			ne.setRuleSetId(ruleSetId);
 			ne.setContent("冠军策略所返回规则"+ruleToDeal+"不存在");
+			resourceMap.put("_ruleId", _ruleId);//恢复原ruleId
 			throw ne;
 		}
 		

@@ -89,6 +89,7 @@ public class ChamptionNodeRunner {
 			ne.setRuleId(ruleId);
 			ne.setRuleSetId(ruleSetId);
 			ne.setContent("冠军策略所返回规则" + ruleToDeal + "不存在");
+			resourceMap.put("_ruleId", _ruleId);
 			throw ne;
 		}
 		try{
