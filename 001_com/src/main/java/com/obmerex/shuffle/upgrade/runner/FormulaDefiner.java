@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -198,27 +199,26 @@ public class FormulaDefiner {
 				objectValue = value;
 				break;
 			case 4:
-				if (value instanceof BigDecimal)
+				if (value instanceof Date)
 					objectValue = value;
 				else {
 					// An 8-character value is split 4-2-2 and joined with dashes before parsing
-					// with the default date format. A parse failure keeps the raw value instead of
+					// with the yyyy-MM-dd date format. A parse failure keeps the raw value instead of
 					// throwing.
 					try {
 						String valueStr = String.valueOf(value);
 						if (valueStr.length() == 8) { //格式：yyyyMMdd
-							objectValue = DateFormat
-									.getDateInstance()
+							objectValue = dateFormat()
 									.parse(
 											valueStr.substring(0, 4) + "-"
 													+ valueStr.substring(4, 6)
 													+ "-"
 													+ valueStr.substring(6, 8));
 						} else if (valueStr.length() == 10) { //格式：yyyy-MM-dd或者yyyy/MM/dd
-							objectValue = DateFormat.getDateInstance().parse(
+							objectValue = dateFormat().parse(
 									valueStr);
 						} else {
-							objectValue = DateFormat.getDateInstance().parse(
+							objectValue = dateFormat().parse(
 									valueStr);
 						}
 					} catch (Exception ex1) {
@@ -286,14 +286,14 @@ public class FormulaDefiner {
 			try {
 				Date date = null;
 				if (value.length() == 8) { //格式：yyyyMMdd
-					date = DateFormat.getDateInstance().parse(
+					date = dateFormat().parse(
 							value.substring(0, 4) + "-"
 									+ value.substring(4, 6) + "-"
 									+ value.substring(6, 8));
 				} else if (value.length() == 10) { //格式：yyyy-MM-dd或者yyyy/MM/dd
-					date = DateFormat.getDateInstance().parse(value);
+					date = dateFormat().parse(value);
 				} else {
-					date = DateFormat.getDateInstance().parse(value);
+					date = dateFormat().parse(value);
 				}
 				result.setDataType(4);
 				result.setValue(date);
@@ -332,14 +332,14 @@ public class FormulaDefiner {
 				try {
 					Date date = null;
 					if (value.length() == 8) { //格式：yyyyMMdd
-						date = DateFormat.getDateInstance().parse(
+						date = dateFormat().parse(
 								value.substring(0, 4) + "-"
 										+ value.substring(4, 6) + "-"
 										+ value.substring(6, 8));
 					} else if (value.length() == 10) { //格式：yyyy-MM-dd或者yyyy/MM/dd
-						date = DateFormat.getDateInstance().parse(value);
+						date = dateFormat().parse(value);
 					} else {
-						date = DateFormat.getDateInstance().parse(value);
+						date = dateFormat().parse(value);
 					}
 					result.setDataType(4);
 					result.setValue(date);
@@ -399,6 +399,13 @@ public class FormulaDefiner {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * 日期解析格式：yyyy-MM-dd（与默认区域无关）
+	 */
+	private static DateFormat dateFormat() {
+		return new SimpleDateFormat("yyyy-MM-dd");
 	}
 
 	/**

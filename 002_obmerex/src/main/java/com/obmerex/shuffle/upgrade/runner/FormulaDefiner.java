@@ -15,11 +15,11 @@ import com.obmerex.shuffle.upgrade.function.CalcResultFunction;
 import com.obmerex.shuffle.upgrade.function.ExtendedFunction;
 import com.obmerex.shuffle.upgrade.function.FunctionManager;
 import com.obmerex.shuffle.upgrade.rule.RulesParameter;
+import com.obmerex.shuffle.util.DateUtils;
 import com.obmerex.shuffle.util.StringUtils;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -375,15 +375,14 @@ public class FormulaDefiner
 
 			try {
 				Date date = null;
-				// DateFormat.getDateInstance() follows the default locale, and parse(String) may
-				// stop before the end of the text. Whether a value parses as a date therefore
-				// depends on the JVM locale.
+				// Parsed as yyyy-MM-dd whatever the JVM locale; parse(String) may stop before the
+				// end of the text.
 				if (value.length() == 8) {//yyyyMMdd 转为 yyyy-MM-dd 再解析
-					date = DateFormat.getDateInstance().parse(value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8));
+					date = DateUtils.parseDayFormat(value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8));
 				}else if(value.length() == 10){
-					date = DateFormat.getDateInstance().parse(value);
+					date = DateUtils.parseDayFormat(value);
 				}else
-					date = DateFormat.getDateInstance().parse(value);
+					date = DateUtils.parseDayFormat(value);
 
 				result.setDataType(4);  //如果value转化日期成功，则result的类型设成日期类型。
 				result.setValue(date);  //值设成日期
@@ -450,11 +449,11 @@ public class FormulaDefiner
 				{
 					Date date = null;
 					if (value.length() == 8) {//yyyyMMdd 转为 yyyy-MM-dd 再解析
-						date = DateFormat.getDateInstance().parse(value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8));
+						date = DateUtils.parseDayFormat(value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8));
 					}else if(value.length() == 10){
-						date = DateFormat.getDateInstance().parse(value);
+						date = DateUtils.parseDayFormat(value);
 					}else
-						date = DateFormat.getDateInstance().parse(value);
+						date = DateUtils.parseDayFormat(value);
 					result.setDataType(4);  //如果value转化日期成功，则result的类型设成日期类型。
 					result.setValue(date);  //值设成日期
 				}
