@@ -30,10 +30,10 @@ public class DecimalCalculator extends CalcResult
 		// SF30021 for an unsupported or uninferable type, SF30022 for a failed addition.
 		CalcResult result = new CalcResult();
 		switch (calc.getDataType()) {
-		// The sum is typed 0, following the right operand. The value is the exact BigDecimal sum
+		// The sum is typed 7. The value is the exact BigDecimal sum
 		// with no rounding.
 		case 0:
-			result.setDataType(0);
+			result.setDataType(7);
 			BigDecimal rInteger = null;
 			BigDecimal lInteger = null;
 			try
@@ -251,9 +251,9 @@ public class DecimalCalculator extends CalcResult
 		// SF30025 for a failed subtraction.
 		CalcResult result = new CalcResult();
 		switch (calc.getDataType()) {
-		// The difference is typed 0, following the right operand, with the exact BigDecimal value.
+		// The difference is typed 7, with the exact BigDecimal value.
 		case 0:
-			result.setDataType(0);
+			result.setDataType(7);
 			BigDecimal rInteger = null;
 			BigDecimal lInteger = null;
 			try

@@ -21,9 +21,9 @@ public class DecimalCalculator extends CalcResult {
         CalcResult result = new CalcResult();
         switch (calc.getDataType()) {
             case 0: {
-                // The sum is tagged 0, the same code as the right operand. The left value is still
-                // converted through obj2Decimal whatever form it is held in.
-                result.setDataType(0);
+                // The sum is tagged 7. The left value is still converted through obj2Decimal
+                // whatever form it is held in.
+                result.setDataType(7);
                 BigDecimal rInteger = null;
                 BigDecimal lInteger = null;
                 // The right operand is converted first, so when both sides are invalid the error
@@ -201,7 +201,7 @@ public class DecimalCalculator extends CalcResult {
         CalcResult result = new CalcResult();
         switch (calc.getDataType()) {
             case 0: {
-                result.setDataType(0);
+                result.setDataType(7);
                 BigDecimal rInteger = null;
                 BigDecimal lInteger = null;
                 try {
