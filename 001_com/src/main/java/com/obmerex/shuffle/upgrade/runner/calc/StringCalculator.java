@@ -123,7 +123,7 @@ public class StringCalculator extends CalcResult{
     public CalcResult less(CalcResult calc) throws FormulaException
     {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch(calc.getDataType())
 		{
 
@@ -189,7 +189,7 @@ public class StringCalculator extends CalcResult{
     public CalcResult more(CalcResult calc) throws FormulaException
     {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch(calc.getDataType())
 		{
 
@@ -249,7 +249,7 @@ public class StringCalculator extends CalcResult{
     public CalcResult equal(CalcResult calc) throws FormulaException
     {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch(calc.getDataType())
 		{
 
@@ -309,7 +309,7 @@ public class StringCalculator extends CalcResult{
     public CalcResult notEqual(CalcResult calc) throws FormulaException
     {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch(calc.getDataType())
 		{
 		    case 5:
@@ -367,7 +367,7 @@ public class StringCalculator extends CalcResult{
     public CalcResult lessEqual(CalcResult calc) throws FormulaException
     {
     	CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch(calc.getDataType())
 		{
 		    case 5:
@@ -422,7 +422,7 @@ public class StringCalculator extends CalcResult{
     public CalcResult moreEqual(CalcResult calc) throws FormulaException
     {
     	CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch(calc.getDataType())
 		{
 		    case 5:

@@ -88,7 +88,7 @@ public class StringCalculator extends CalcResult {
 	@Override
 	public CalcResult less(CalcResult calc) throws FormulaException {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch (calc.getDataType()) {
 		case 5:/* unknown */
 		{
@@ -130,7 +130,7 @@ public class StringCalculator extends CalcResult {
 	@Override
 	public CalcResult more(CalcResult calc) throws FormulaException {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch (calc.getDataType()) {
 		case 5:/* unknown */
 		{
@@ -169,7 +169,7 @@ public class StringCalculator extends CalcResult {
 	@Override
 	public CalcResult equal(CalcResult calc) throws FormulaException {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch (calc.getDataType()) {
 		case 5:/* unknown */
 		{
@@ -216,7 +216,7 @@ public class StringCalculator extends CalcResult {
 	@Override
 	public CalcResult notEqual(CalcResult calc) throws FormulaException {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch (calc.getDataType()) {
 		case 5:/* unknown */
 		{
@@ -261,7 +261,7 @@ public class StringCalculator extends CalcResult {
 	@Override
 	public CalcResult lessEqual(CalcResult calc) throws FormulaException {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch (calc.getDataType()) {
 		case 5:/* unknown */
 		{
@@ -300,7 +300,7 @@ public class StringCalculator extends CalcResult {
 	@Override
 	public CalcResult moreEqual(CalcResult calc) throws FormulaException {
 		CalcResult result = new CalcResult();
-		result.setValue(3);
+		result.setDataType(3);
 		switch (calc.getDataType()) {
 		case 5:/* unknown */
 		{
