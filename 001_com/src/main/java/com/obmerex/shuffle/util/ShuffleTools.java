@@ -110,9 +110,9 @@ public class ShuffleTools {
 			transfer = factory.newTransformer( );
 			transfer.setOutputProperty(OutputKeys.INDENT, "yes");
 			
-			// This only sets the declared encoding. The bytes are written with the charset from
-			// PropertiesLoader set on the writer above.
-			transfer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			// This only sets the declared encoding, which matches the charset from
+			// PropertiesLoader used by the writer above.
+			transfer.setOutputProperty(OutputKeys.ENCODING, String.valueOf(PropertiesLoader.getInstance().getCharset()));
 			transfer.transform(inputSource, streamResult);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
