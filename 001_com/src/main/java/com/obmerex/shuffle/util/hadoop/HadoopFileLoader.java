@@ -29,7 +29,7 @@ public class HadoopFileLoader {
     	conf.addResource(path);
 	    FileSystem fileSystem;
 	    try {
-			fileSystem = FileSystem.get(conf);
+			fileSystem = path.getFileSystem(conf);
 			if(fileSystem == null ){
 	           	return stream;
 	        }
