@@ -236,7 +236,7 @@ public class ShuffleServlet extends HttpServlet {
 		}
 
 		// 设置响应流
-		response.setContentType("applcation/octet-stream");
+		response.setContentType("application/octet-stream");
 		OutputStream outStream = response.getOutputStream();
 		ObjectOutputStream objOutStream = new ObjectOutputStream(outStream);
 
@@ -352,6 +352,7 @@ public class ShuffleServlet extends HttpServlet {
 					} catch (Exception e) {
 						System.out.println("invokeshuffle异常，信息如下：");
 						e.printStackTrace();
+						obj = new ReturnObj(false, e.getMessage(), null);
 					}
 				} else {
 					System.out.println("无效的调用参数for：" + queryStr);
@@ -376,7 +377,9 @@ public class ShuffleServlet extends HttpServlet {
 				String sessionId = (String) map.get("sessionId");
 				// 验证用户
 				UserInfo aUser = null;
-				if (!userManager.userExist(userName)) {
+				if (userManager == null) {
+					obj = new ReturnObj(false, "userManager未启动！", null);
+				} else if (!userManager.userExist(userName)) {
 					ReturnObj obj1 = new ReturnObj(false, "用户[" + userName
 							+ "]不存在！", null);
 					objOutStream.writeObject(obj1);
@@ -516,6 +519,11 @@ public class ShuffleServlet extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				objOutStream.writeObject(new ReturnObj(false, e.getMessage(), null));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		} finally {
 			try {
 				if (objOutStream != null) {
@@ -546,6 +554,7 @@ public class ShuffleServlet extends HttpServlet {
 					flag = false;
 				} catch (EOFException e) {
 					System.out.println(e.getMessage());
+					flag = false;
 				}
 			}
 
@@ -566,6 +575,13 @@ public class ShuffleServlet extends HttpServlet {
 	// 转义SQL字符串中的单引号
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
+	}
+
+	// 检查WEB管理端当前会话是否已登录
+	private boolean isManageLoggedIn(HttpServletRequest request) {
+		String userName = (String) request.getSession().getAttribute("userid");
+		String sessionId = (String) request.getSession().getAttribute("sessionId");
+		return userName != null && accessManager.checkSession(userName, sessionId);
 	}
 
 	public void doShuffleManage(HttpServletRequest request,
@@ -611,6 +627,12 @@ public class ShuffleServlet extends HttpServlet {
 						"./shuffle/shufflemanage/login.jsp").forward(request,
 						response);
 			} else if (actionType.equals("saveConstant")) {
+				if (!isManageLoggedIn(request)) {
+					request.getRequestDispatcher(
+							"./shuffle/shufflemanage/login.jsp").forward(
+							request, response);
+					return;
+				}
 				String varid = request.getParameter("varid");
 				String vartype = request.getParameter("vartype");
 				String varvalue = request.getParameter("varvalue");
@@ -626,6 +648,12 @@ public class ShuffleServlet extends HttpServlet {
 						"./shuffle/shufflemanage/constantList.jsp").forward(
 						request, response);
 			} else if (actionType.equals("saveVar")) {
+				if (!isManageLoggedIn(request)) {
+					request.getRequestDispatcher(
+							"./shuffle/shufflemanage/login.jsp").forward(
+							request, response);
+					return;
+				}
 				String varid = request.getParameter("varid");
 				String vartype = request.getParameter("vartype");
 				String varvalue = request.getParameter("varvalue");
