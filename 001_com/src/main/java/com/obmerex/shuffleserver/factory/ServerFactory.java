@@ -96,7 +96,7 @@ public class ServerFactory {
 		
 		String checkOut = (String)rsMap.get("checkout");
 
-		if(!"checkIn".equals(checkOut)&&!checkOut.equals(null)){
+		if(!"checkIn".equals(checkOut)&&checkOut!=null){
 			obj = setRObj(false, "该规则集已被用户"+checkOut+"锁定", null);
 			return obj;
 		}
@@ -118,6 +118,9 @@ public class ServerFactory {
 			return obj;
 		}
 		
+		if(!obj.isFlag()){
+			return obj;
+		}
 		RuleSetWrapper rsWra = (RuleSetWrapper)obj.getObj();
 		ReturnObj o = null;
 		o = createRuleSetFile(rsWra, ".ruleset");
@@ -214,6 +217,9 @@ public class ServerFactory {
 				returnMap.put("rsWra", rObj.getObj());
 				rObj.setObj(returnMap);
 			}
+		}
+		if(!rObj.isFlag()){
+			return rObj;
 		}
 		rObj.setFlag(true);
 		return rObj;
@@ -404,7 +410,7 @@ public class ServerFactory {
 		try{
 			Map oldMap = queryOne(SQLString, rsId);
 			checkOut = (String)oldMap.get("checkout");
-			if(!checkOut.equals(userName)&&!checkOut.equals("checkIn")&&!checkOut.equals(null)){
+			if(checkOut!=null&&!checkOut.equals(userName)&&!checkOut.equals("checkIn")){
 				rObj = setRObj(false, "该规则集已被用户"+checkOut+"锁定，您无法移动", null);
 				return rObj;
 			}
@@ -483,7 +489,7 @@ public class ServerFactory {
 			return rObj;
 		}
 		String checkOut = (String)rsMap.get("checkout");
-		if(!checkOut.equals(null)&&!"checkIn".equals(checkOut)&&!userName.equals(checkOut)){
+		if(checkOut!=null&&!"checkIn".equals(checkOut)&&!userName.equals(checkOut)){
 			rObj = setRObj(false, "该规则集被用户"+checkOut+"锁定，您无法删除", null);
 			return rObj;
 		}
@@ -497,7 +503,7 @@ public class ServerFactory {
 			rObj = setRObj(false, "删除规则集基本信息失败", null);
 			return rObj;
 		}
-		if(checkOut.equals(userName)){
+		if(checkOut!=null&&checkOut.equals(userName)){
 			rObj = deleteRuleSetFile(ruleSetId, ".ruleset");
 		}
 		
@@ -836,7 +842,10 @@ public class ServerFactory {
 				return rObj;
 			}
 			File vFile = new File(path+"/"+name+"."+version+".version");
-			file.renameTo(vFile);
+			if(!file.renameTo(vFile)){
+				rObj = setRObj(false, "重命名出现异常", null);
+				return rObj;
+			}
 		}catch(Exception e){
 			rObj = setRObj(false, "重命名出现异常", null);
 			return rObj;
@@ -934,7 +943,7 @@ public class ServerFactory {
 		try{
 			Map oldMap = queryOne(SQLString, oldId);
 			checkOut = (String)oldMap.get("checkout");
-			if(!checkOut.equals(userName)&&!checkOut.equals("checkIn")&&!checkOut.equals(null)){
+			if(checkOut!=null&&!checkOut.equals(userName)&&!checkOut.equals("checkIn")){
 				rObj = setRObj(false, "该规则集已被用户"+checkOut+"锁定，您无法进行重命名", null);
 				return rObj;
 			}
@@ -946,7 +955,7 @@ public class ServerFactory {
 		
 		String path = ShuffleServlet.getWrapperFolderPath();
 		RuleSetWrapper rsWra = null;
-		if(checkOut.equals(userName)){
+		if(checkOut!=null&&checkOut.equals(userName)){
 			
 		File file = new File(path+"/"+oldId+".ruleset");
 		if(!file.exists()){
@@ -1058,6 +1067,8 @@ public class ServerFactory {
 			}catch(Exception e){
 				rObj = setRObj(false, "IO异常", null);
 				e.printStackTrace();
+				try{stream.close();}catch(IOException ex){ex.printStackTrace();}
+				return rObj;
 			}
 			
 			rObj = setRObj(true, "保存成功", null);
@@ -1077,10 +1088,13 @@ public class ServerFactory {
 		File file = new File(path+"/"+ruleSetId+expandName);
 		if(file.exists()){
 			FileInputStream input = new FileInputStream(file);
-			ObjectInputStream objInput = new ObjectInputStream(input);
-			ruleSetWra = (RuleSetWrapper)objInput.readObject();
-			objInput.close();
-			input.close();
+			try{
+				ObjectInputStream objInput = new ObjectInputStream(input);
+				ruleSetWra = (RuleSetWrapper)objInput.readObject();
+				objInput.close();
+			}finally{
+				input.close();
+			}
 			
 			obj = setRObj(true, "得到规则集对象", ruleSetWra);
 		}else{
@@ -1217,6 +1231,7 @@ public class ServerFactory {
              //清空原有记录
              ps=conn.prepareStatement("delete from sf_constant");
              ps.execute();
+             ps.close();
              //将Map中的数据插入数据库
              ps=conn.prepareStatement("insert into sf_constant(constant_id,constant_name,constant_type,constant_value,constant_desc) values(?,?,?,?,?)");
              Iterator it=varMap.keySet().iterator();
@@ -1236,6 +1251,7 @@ public class ServerFactory {
                try{conn.rollback();}catch(Exception ex){ex.printStackTrace();}
              }
              e.printStackTrace();
+             return setRObj(false,"设置规则常量失败",null);
         }finally{
              try{
                if (ps!=null){
@@ -1290,6 +1306,7 @@ public class ServerFactory {
              //清空原有记录
              ps=conn.prepareStatement("delete from sf_var");
              ps.execute();
+             ps.close();
              //将Map中的数据插入数据库
              ps=conn.prepareStatement("insert into sf_var(var_id,var_name,var_type,var_value,var_desc) values(?,?,?,?,?)");
              Iterator it=varMap.keySet().iterator();
@@ -1310,6 +1327,7 @@ public class ServerFactory {
                try{conn.rollback();}catch(Exception ex){ex.printStackTrace();}
              }
              e.printStackTrace();
+             return setRObj(false,"设置全局变量失败",null);
         }finally{
              try{
                if (ps!=null){
