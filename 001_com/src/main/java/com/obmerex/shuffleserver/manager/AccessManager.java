@@ -21,6 +21,9 @@ public class AccessManager {
 	
 	private Hashtable userStatus = new Hashtable();
 	
+	//清理超时session的定时器
+	private Timer checkTimer = null;
+	
 	private static AccessManager instance = new AccessManager();
 	
 	
@@ -163,8 +166,12 @@ public class AccessManager {
 	/**
 	 * 利用timer定时，自动清理超时session
 	 */
-	public void beginCheckingTimeOut() {
-		Timer timer = new Timer();
+	public synchronized void beginCheckingTimeOut() {
+		if (checkTimer != null) {
+			checkTimer.cancel();
+		}
+		Timer timer = new Timer(true);
+		checkTimer = timer;
 		timer.schedule(new TimerTask() {
 			public void run() {
 				long currentTime = System.currentTimeMillis();
