@@ -74,10 +74,10 @@ import org.jdom.input.SAXBuilder;
         Element rs = (Element)list.get(i);
         // Ids are compared exactly and case-sensitively, and the break below means only the first
         // ruleset with this id is read.
-        if(!rs.getAttributeValue("id").equals(ruleSetName))continue;
+        if(rs.getAttributeValue("id")==null || !rs.getAttributeValue("id").equals(ruleSetName))continue;
         nomatch = false;
         Element rin = rs.getChild("in");
-        List list2 = rin.getChildren("param");
+        List list2 = rin==null ? null : rin.getChildren("param");
         if(list2!=null && list2.size()>0)
         {
           for(int j=0;j<list2.size();j++)
@@ -94,7 +94,7 @@ import org.jdom.input.SAXBuilder;
           }
         }
         Element rout = rs.getChild("out");
-        list2 = rout.getChildren("param");
+        list2 = rout==null ? null : rout.getChildren("param");
         if(list2!=null && list2.size()>0)
         {
           for(int j=0;j<list2.size();j++)
@@ -109,7 +109,7 @@ import org.jdom.input.SAXBuilder;
           }
         }
         Element rtmp = rs.getChild("tmp");
-        list2 = rtmp.getChildren("param");
+        list2 = rtmp==null ? null : rtmp.getChildren("param");
         if(list2!=null && list2.size()>0)
         {
           for(int j=0;j<list2.size();j++)
@@ -133,9 +133,9 @@ import org.jdom.input.SAXBuilder;
         for(int i=0;i<list.size();i++)
         {
           Element rs = (Element)list.get(i);
-          if(!rs.getAttributeValue("id").equals("_default_"))continue;
+          if(!"_default_".equals(rs.getAttributeValue("id")))continue;
           Element rin = rs.getChild("in");
-          List list2 = rin.getChildren("param");
+          List list2 = rin==null ? null : rin.getChildren("param");
           if(list2!=null && list2.size()>0)
           {
             for(int j=0;j<list2.size();j++)
@@ -150,7 +150,7 @@ import org.jdom.input.SAXBuilder;
             }
           }
           Element rout = rs.getChild("out");
-          list2 = rout.getChildren("param");
+          list2 = rout==null ? null : rout.getChildren("param");
           if(list2!=null && list2.size()>0)
           {
             for(int j=0;j<list2.size();j++)
@@ -165,7 +165,7 @@ import org.jdom.input.SAXBuilder;
             }
           }
           Element rtmp = rs.getChild("tmp");
-          list2 = rtmp.getChildren("param");
+          list2 = rtmp==null ? null : rtmp.getChildren("param");
           if(list2!=null && list2.size()>0)
           {
             for(int j=0;j<list2.size();j++)
@@ -191,6 +191,9 @@ import org.jdom.input.SAXBuilder;
      paramMap.put("out",outList);
      paramMap.put("tmp",tmpList);
       e.printStackTrace();
+    }finally
+    {
+      try{ is.close(); }catch(Exception e2){}
     }
 	return paramMap;
    }
