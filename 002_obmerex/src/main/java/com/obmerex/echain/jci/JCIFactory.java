@@ -20,7 +20,7 @@ private static JCIFactory _instance=null;
 				jciif = (JCIIF) Class.forName(classname).newInstance();
 			} catch (Exception e) {
 				log.error("无法创建JCI实现类："+classname+"," +
-						"该类必须实现com.ecc.echain.jci.JCIIF接口，请检查您的设置是否正确！");				
+						"该类必须实现com.ecc.echain.jci.JCIIF接口，请检查您的设置是否正确！", e);
 				// Returns null when the class can't be created.
 				return null;
 			}
@@ -40,7 +40,7 @@ private static JCIFactory _instance=null;
 				jciif = (JCIIF) Class.forName(classname).newInstance();
 		} catch (Exception e) {
 				log.error("无法创建JCI实现类："+classname+"," +
-						"该类必须实现com.ecc.echain.jci.JCIIF接口，请检查您的设置是否正确！");				
+						"该类必须实现com.ecc.echain.jci.JCIIF接口，请检查您的设置是否正确！", e);				
 			}
 	}
 }
