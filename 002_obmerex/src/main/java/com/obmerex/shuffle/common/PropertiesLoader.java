@@ -97,8 +97,8 @@ public class PropertiesLoader {
 	}
     
     /**
-     * Filters named in ruleStreamFilters are appended again on each call rather than replacing the
-     * existing list.
+     * Filters named in ruleStreamFilters are added only when a filter of that class is not already
+     * in the existing list.
      */
     public void reload() {
     	readShufflePropertes();
@@ -215,12 +215,12 @@ public class PropertiesLoader {
         
         // 调试模式
         String dbg = propertieSource.getProperty("debug");
-        if (dbg != null && dbg.equals("true")) {
-            debug = true;
+        if (dbg != null) {
+            debug = dbg.equals("true");
         }
         String traceable = propertieSource.getProperty("traceable");
-        if (traceable != null && traceable.equals("true")) {
-                this.traceable = true;
+        if (traceable != null) {
+                this.traceable = traceable.equals("true");
         }
         log.info("debug:"+debug);
     }
@@ -241,14 +241,15 @@ public class PropertiesLoader {
 	}
     /**
      * Class names are separated by ';' and blank entries are skipped; each class needs a public
-     * no-arg constructor. Names are passed to Class.forName as written, and failures are only
-     * logged and skipped.
+     * no-arg constructor. Names are trimmed before being passed to Class.forName, a class already
+     * in the list is not added again, and failures are only logged and skipped.
      */
     public void setRuleStreamFilters(String filters) {
 		if(filters != null){
 			String[] array = filters.split(";");
 			for (String temp : array) {
-				if(!"".equals(temp.trim())){
+				temp = temp.trim();
+				if(!"".equals(temp) && !hasRuleStreamFilter(temp)){
 					RuleStreamFilter filter;
 					try {
 						filter = (RuleStreamFilter) Class.forName(temp).newInstance();
@@ -262,6 +263,17 @@ public class PropertiesLoader {
 			}
 		}
 	}
+
+    private boolean hasRuleStreamFilter(String className) {
+    	if(ruleStreamFilters != null){
+    		for (RuleStreamFilter f : ruleStreamFilters) {
+    			if(f.getClass().getName().equals(className)){
+    				return true;
+    			}
+    		}
+    	}
+    	return false;
+    }
 
     public static PropertiesLoader getInstance() {
         return instance;
