@@ -9,6 +9,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +34,7 @@ public class DbControl {
 	/**
 	 * Data sources by JNDI name, filled on first use in getConnection(String).
 	 */
-	private Map dsMap=new HashMap();//按名称缓存的数据源
+	private Map dsMap=Collections.synchronizedMap(new HashMap());//按名称缓存的数据源
 	/**
 	* 实例化DbControl类
 	*/

@@ -39,7 +39,10 @@ public class DbControl
 	public Connection getConnection(String dsName) throws Exception
 	{
 
-		ObjectPool<Connection> pool = poolList.get(dsName);
+		ObjectPool<Connection> pool;
+		synchronized(this)
+		{
+		pool = poolList.get(dsName);
 		if(pool==null)
 		{
 			try
@@ -60,6 +63,7 @@ public class DbControl
 				log.error("获取数据库连接失败", e);
 				throw e;
 			}
+		}
 		}
 
 		Connection conn = null;
