@@ -32,8 +32,10 @@ public class DbPool {
 		  return _instance;
 	  }  
 	  public Connection getConnection() throws SQLException {
-		  if(ds==null){
-			  createDataSource();
+		  synchronized(DbPool.class){
+			  if(ds==null){
+				  createDataSource();
+			  }
 		  }
 		return ds.getConnection();
 	}
