@@ -47,10 +47,10 @@ public class SqlManager
 	{
 		// Files are searched in map order, which is unspecified, so an id defined in two files may
 		// resolve to either. Returns null if no file has the id.
-		Iterator<String> it = sqlConfigMap.keySet().iterator();
+		Iterator<ConcurrentHashMap<String, String>> it = sqlConfigMap.values().iterator();
 		while (it.hasNext())
 		{
-			ConcurrentHashMap<String, String> sqlMap = sqlConfigMap.get(it.next());
+			ConcurrentHashMap<String, String> sqlMap = it.next();
 			if (sqlMap.containsKey(id))
 			{
 				return sqlMap.get(id);
@@ -80,7 +80,7 @@ public class SqlManager
 		try
 		{
 			// A failure to resolve the path is only logged, and nothing is removed.
-			String fileName = file.getCanonicalPath();
+			String fileName = file.getAbsolutePath();
 			sqlConfigMap.remove(fileName);
 		} catch (Exception e)
 		{
