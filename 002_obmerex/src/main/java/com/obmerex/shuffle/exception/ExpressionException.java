@@ -12,7 +12,7 @@ public class ExpressionException extends FormulaException
 
 	/**
 	 * getContent and setContent use only this field. The initializer runs after the superclass
-	 * constructor, so the field is null after construction even when a content argument was given.
+	 * constructor, so a constructor must assign the field itself for a content argument to be kept.
 	 */
 	private String content = null;
 
@@ -29,6 +29,7 @@ public class ExpressionException extends FormulaException
 	public ExpressionException(String errorCode, String content)
 	{
 		super(errorCode,content);
+		this.content = content;
 	}
 
 	public ExpressionException(Throwable e)
