@@ -6,7 +6,7 @@ public class LexicalException extends ComplieException
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * getContent and setContent use only this field, which stays null until setContent is called.
+	 * getContent and setContent use only this field, which stays null unless a constructor or setContent sets it.
 	 */
 	private String content = null;
 
@@ -23,6 +23,7 @@ public class LexicalException extends ComplieException
 	public LexicalException(String errorCode, String content)
 	{
 		super(errorCode);
+		this.content = content;
 	}
 
 	public LexicalException(Throwable e)
@@ -38,6 +39,7 @@ public class LexicalException extends ComplieException
 	public LexicalException(String errorCode, String content, Throwable e)
 	{
 		super(errorCode, e);
+		this.content = content;
 	}
 
 	@Override
