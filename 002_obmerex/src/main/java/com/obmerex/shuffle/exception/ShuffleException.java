@@ -33,6 +33,7 @@ public class ShuffleException extends Exception{
 	public ShuffleException(String errorCode,String message) {
 		super(message);
 		this.errorCode = errorCode;
+		this.content = message;
 	}
 	
 	public ShuffleException(Throwable cause) {
@@ -79,8 +80,8 @@ public class ShuffleException extends Exception{
 	}
 	
 	/**
-	 * Returns the full formatted text, so the message or src given to a constructor does not
-	 * appear here. toString must not call getMessage, or the two would recurse.
+	 * Returns the full formatted text; a message given to a constructor appears as the content,
+	 * while a src does not appear here. toString must not call getMessage, or the two would recurse.
 	 */
 	public String getMessage() {
 		return toString();
