@@ -70,7 +70,7 @@ public class ErrorCodeManager {
 	 * @param errorCode
 	 * @return
 	 */
-	public String getErrorCodeDesc(String errorCode) {
+	public synchronized String getErrorCodeDesc(String errorCode) {
 		// Returns null for an unknown code or before load has run.
 		return errorCodeMap.get(errorCode);
 	}
