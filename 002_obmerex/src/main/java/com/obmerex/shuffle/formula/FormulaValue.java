@@ -83,7 +83,11 @@ public class FormulaValue {
 		} else if (value instanceof Long) {
 			nDataType = dtINTEGER;
 			stringValue = value.toString();
-			objValue = new Integer(stringValue);
+			long lv = ((Long) value).longValue();
+			if (lv >= Integer.MIN_VALUE && lv <= Integer.MAX_VALUE)
+				objValue = new Integer(stringValue);
+			else
+				dBigIntegerValue(BigInteger.valueOf(lv));
 		} else if (value instanceof Integer) {
 			nDataType = dtINTEGER;
 			stringValue = value.toString();
