@@ -46,10 +46,11 @@ public class LoggerUtil {
         String path = "";
         if (defaultFileName != null) {
             // Keeps everything before the last '/', e.g. "/logs/cmis.log" gives "/logs". The path
-            // stays "" when no default file is known.
-            path =
-                    defaultFileName.substring(0, defaultFileName
-                            .lastIndexOf("/"));
+            // stays "" when no default file is known or the name contains no '/'.
+            int slash = defaultFileName.lastIndexOf("/");
+            if (slash >= 0) {
+                path = defaultFileName.substring(0, slash);
+            }
         }
         return path;
     }
