@@ -55,8 +55,8 @@ public class RuleBaseLoader {
 						continue;
 					// Keyed by rule set name; a later file with the same name replaces the earlier
 					// one.
-					rulebase.ruleSets.put(rs.name, rs);
-					rulebase.rulesetnum++;
+					if (rulebase.ruleSets.put(rs.name, rs) == null)
+						rulebase.rulesetnum++;
 					System.out.println("===>Add RuleSet: " + rs.name + " from " + rs.filepath + " ok!");
 				}
 			}
@@ -71,15 +71,23 @@ public class RuleBaseLoader {
 	 */
 	private void readRuleFilePath() {
 		final Properties props = new Properties();
+		InputStream is = null;
 		try {
 			// Read from the classpath root; if it is missing, the exception is printed and the
 			// path stays null.
-			InputStream is = this.getClass().getResourceAsStream("/shuffle.properties");
+			is = this.getClass().getResourceAsStream("/shuffle.properties");
 			props.load(is);
 			this.rulefilepath = props.getProperty("rulefilepath");
-			is.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
