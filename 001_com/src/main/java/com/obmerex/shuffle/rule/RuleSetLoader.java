@@ -35,8 +35,7 @@ public class RuleSetLoader { //规则集加载器对象
 	}
 	
 	/**
-	 * Returns null for a duplicate set name or an error before the set is built. An error after
-	 * that returns the partly filled set.
+	 * Returns null for a duplicate set name or an error at any point while reading the file.
 	 */
 	public RuleSet addFromURL(String urlpath){ // 给了一个rule set 文件路径，返回对应的规则集对象。
 			RuleSet ruleset=null;
@@ -158,6 +157,7 @@ public class RuleSetLoader { //规则集加载器对象
 			}catch (Exception e){
 				log.error("读取文件："+urlpath+" 时出现异常，请检查改文件格式是否正确。");
 				e.printStackTrace();
+				ruleset = null;
 			}
 			return ruleset;
 

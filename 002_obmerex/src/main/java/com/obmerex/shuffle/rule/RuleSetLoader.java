@@ -139,9 +139,10 @@ public class RuleSetLoader {
 		} catch (Exception e) {
 			System.out.println("读取文件："+urlpath+" 时出现异常，请检查改文件格式是否正确。");
 			e.printStackTrace();
+			ruleset = null;
 		}
-		// Returns null when the set name is already taken or when parsing fails before the RuleSet
-		// exists. A failure after that point still returns the partly filled set, unsorted.
+		// Returns null when the set name is already taken or when reading the file fails at any
+		// point.
 		return ruleset;
 	}
 }
