@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -122,7 +123,7 @@ public class ChamptionManager {
 		//策略存储列表
 		lock = new Object();
 		strategyList = new ConcurrentHashMap<String, ChamptionStrategy>();
-		contextMap = new HashMap<String, RuleFlowContext>();
+		contextMap = Collections.synchronizedMap(new HashMap<String, RuleFlowContext>());
 		loadJars(ChamptionManager.class.getClassLoader());
 		
 	}
@@ -266,12 +267,12 @@ public class ChamptionManager {
 								String  defaultvalue = getNodeAttributeValue("default", childNode);
 								String  required = getNodeAttributeValue("required", childNode);
 								String  type = getNodeAttributeValue("datatype", childNode);		                           
-								Boolean fRequired = Boolean.getBoolean(required);
+								Boolean fRequired = Boolean.valueOf(required);
 								ChamptionConfigField config = new ChamptionConfigField();
 								config.setId(childId);
 								config.setDesc(desc);
 								config.setDataType(type);
-								if(defaultvalue != null&&"".equals(defaultvalue)){
+								if(defaultvalue != null&&!"".equals(defaultvalue)){
 									config.setDefault(defaultvalue);
 								}
 								config.setRequired(fRequired);
