@@ -51,6 +51,8 @@ public class ProportionStrategy implements OpStrategy {
 						} else {
 							ruleWeightList.add(new Double(0));
 						}
+					} else {
+						ruleWeightList.add(new Double(0));
 					}
 				}
 			}
