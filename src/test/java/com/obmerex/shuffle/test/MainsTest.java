@@ -100,12 +100,13 @@ public class MainsTest {
 		FileUtils.copyFile(new File("src/test/resources/createrule", template), new File(dir, template));
 		assertTrue(fork(CreateRuleXML.class, dir).endsWith("ok\n"));
 		assertEquals(1001, dir.list().length);
-		String rule = FileUtils.readFileToString(new File(dir, "E:\\work\\Shuffle\\rule\\credit2000.xml"), StandardCharsets.UTF_8);
+		File copy = new File(dir, "E:\\work\\Shuffle\\rule\\credit2000.xml");
+		String rule = FileUtils.readFileToString(copy, "GB2312");
 		assertTrue(rule, rule.contains("<ruleset id=\"credit2000\" name=\"授信规则集2000\""));
 		assertFalse(rule.contains("%num%"));
 		// 生成的规则文件放入配置目录后加载并执行
 		EngineSupport.ruleBase();
-		EngineSupport.write("rules/credit2000.rule", rule);
+		FileUtils.copyFile(copy, new File(EngineSupport.home(), "rules/credit2000.rule"));
 		long end = System.currentTimeMillis() + 20000;
 		while (!loaded("credit2000") && System.currentTimeMillis() < end) {
 			Thread.sleep(100);

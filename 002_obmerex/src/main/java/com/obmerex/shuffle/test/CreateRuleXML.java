@@ -16,12 +16,15 @@ public class CreateRuleXML {
 			FileInputStream in = new FileInputStream(new File(docpath));
 			ByteArrayOutputStream bout = new ByteArrayOutputStream();
 			int intLength = 0;
-			while ((intLength = in.read()) != -1) {
-				bout.write(intLength);
+			try {
+				while ((intLength = in.read()) != -1) {
+					bout.write(intLength);
+				}
+			} finally {
+				in.close();
 			}
 			byte[] bts = bout.toByteArray();
-			// The template is decoded as GB2312, but getBytes below encodes with the platform
-			// default charset.
+			// The template is decoded as GB2312, and getBytes below encodes with GB2312 as well.
 			String strout = new String(bts, "gb2312");
 			OutputStream out=null;
 			// Writes 1000 files, credit1001.xml to credit2000.xml, each with every %num% replaced
@@ -30,15 +33,17 @@ public class CreateRuleXML {
 				docpath = "E:\\work\\Shuffle\\rule\\credit"+i+".xml";
 				File myFilePath = new File(docpath);
 				// 如果文件不存在，则创建一个新文件
-				byte[] bt = strout.replaceAll("%num%", String.valueOf(i)).getBytes();
+				byte[] bt = strout.replaceAll("%num%", String.valueOf(i)).getBytes("gb2312");
 				out = new FileOutputStream(myFilePath);
-				out.write(bt);
-				out.flush();
-				out.close();
+				try {
+					out.write(bt);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				System.out.println("Add rule file===> " + docpath);
 			}
 			bout.close();
-			in.close();
 			out.close();
 			System.out.println("ok");
 		} catch (Exception ex) {
