@@ -24,7 +24,7 @@ public class RecdLogger {
 
    private static final RecdLogger instance = new RecdLogger();
 
-   private boolean recdable = false;
+   private volatile boolean recdable = false;
    private ThreadLocal<String> contextIds = new ThreadLocal<>();
    private Disruptor<RecdEvent> disruptor;
    private RingBuffer<RecdEvent> ringBuffer;
@@ -93,7 +93,9 @@ public class RecdLogger {
     */
    public synchronized void stop() {
       if (disruptor != null) {
+         this.recdable = false;
          disruptor.shutdown();
+         this.disruptor = null;
       }
    }
 
