@@ -43,8 +43,8 @@ public class BatchRecdEventsDispatcher implements RecdEventConsumer {
                     synchronized (lock) {
                         if (count.get() > 0) {
                             callConsumers(Collections.unmodifiableList(cachedEvents));
+                            count.addAndGet(-cachedEvents.size());
                             cachedEvents.clear();
-                            count.set(0);
                         }
                     }
                 }
@@ -62,15 +62,15 @@ public class BatchRecdEventsDispatcher implements RecdEventConsumer {
     @Override
     public void onEvent(RecdEvent event) throws Exception {
         // Counted before adding. For example, the 127th call flushes the 126 buffered events,
-        // resets the count to 0, then adds itself.
+        // subtracts them from the count, then adds itself.
         if (this.count.incrementAndGet() > INIT_CAPACITY) {
             synchronized (this.lock) {
                 // Rechecked under the lock because another thread or the timer may already have
                 // flushed.
                 if (this.count.get() > INIT_CAPACITY) {
                     callConsumers(Collections.unmodifiableList(this.cachedEvents));
+                    this.count.addAndGet(-cachedEvents.size());
                     cachedEvents.clear();
-                    this.count.set(0);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class BatchRecdEventsDispatcher implements RecdEventConsumer {
             try {
                 consumer.onEvents(events);
             } catch (Exception e) {
-                logger.error("error handle recd events with consumer {}", consumer);
+                logger.error("error handle recd events with consumer {}", consumer, e);
             }
         }
     }
