@@ -649,8 +649,8 @@ public class RuleSetInstance {
                 ruleid = temp[1];
             }
             ruleSetId = rulesetid.toUpperCase();
-            // There is no continue after a failed check. If the handler returns normally, the rule
-            // below is still fired.
+            // A failed check skips this entry and moves on to the next one, provided the
+            // handler does not throw.
             try {
                 this.checkValid(ruleid);
             } catch (ShuffleException e) {
@@ -668,15 +668,17 @@ public class RuleSetInstance {
                 }
                 ne.setTransId(transid);
                 excpHandler.handleException(ne);
+                excpHandler.destroy(inputValueMap);
+                continue;
             }
 
-            // ruleSetId is reset to the value as written in the trans config, not upper-cased.
-            // From here on the working memory targets that original case, unlike fireTargetTrans.
-            ruleSetId = rulesetid;
+            // ruleSetId keeps the upper-cased value, as in fireTargetTrans.
+            // From here on the working memory targets that upper-cased name.
+            ruleSetId = rulesetid.toUpperCase();
             //规则集ID放到工作内存中
-            resourceMap.put("_ruleSetId", rulesetid);
+            resourceMap.put("_ruleSetId", ruleSetId);
             workingmemory =  RuleBase.getInstance().newWorkingMemory();
-            workingmemory.setTargetRuleSetName(rulesetid);
+            workingmemory.setTargetRuleSetName(ruleSetId);
             Map paramMap = workingmemory.getParamMap();
             resourceMap.put("_paramMap", paramMap);
             workingmemory.assertObject(paramMap);
