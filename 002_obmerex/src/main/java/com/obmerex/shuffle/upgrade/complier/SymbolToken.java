@@ -130,6 +130,8 @@ public class SymbolToken {
     public int getIdxBeforeSymbol() {
         // Uses symbolStrs order matching the type constants: after 那么 (THEN=1, length 2) with
         // curIdx 10, this returns 8.
+        if (this.tempSymbolType == ERROR)
+            return this.curIdx;
         return this.curIdx - this.symbolStrs[this.tempSymbolType].length();
     }
 
