@@ -57,7 +57,8 @@ public class SyntaxAnalyser {
             beginIdx = token.getCurIdx();
             do {
                 symbolType = token.nextSymbol();
-            } while (symbolType != SymbolToken.NOTE);
+            } while (symbolType != SymbolToken.NOTE
+                    && symbolType != SymbolToken.ERROR);
 
             endIdx = token.getIdxBeforeSymbol();
             desc = this.sourceCode.substring(beginIdx, endIdx).trim();
@@ -125,7 +126,8 @@ public class SyntaxAnalyser {
                 lastIdx = token.getCurIdx();
                 do {
                     symbolType = token.nextSymbol();
-                } while (symbolType != SymbolToken.NOTE);
+                } while (symbolType != SymbolToken.NOTE
+                        && symbolType != SymbolToken.ERROR);
                 int endIdx = token.getIdxBeforeSymbol();
                 String desc = this.sourceCode.substring(lastIdx, endIdx).trim();
                 NoteUnit noteUnit = new NoteUnit(desc);
