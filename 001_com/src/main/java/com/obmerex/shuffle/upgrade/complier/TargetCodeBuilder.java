@@ -27,9 +27,9 @@ public class TargetCodeBuilder {
 		javaBuffer.append(newline);
 		javaBuffer.append(new StringBuilder("public class ").append(ruleSetId).append(" implements Serializable{").toString());
 		javaBuffer.append(newline);
-		javaBuffer.append(new StringBuilder("public static boolean ").append(rule.id).append("(java.util.Map paramMap, java.util.Map resourceMap, java.util.Map valueMap) throws Exception{").toString());
+		javaBuffer.append(new StringBuilder("public static boolean ").append(rule.id).append("(java.util.Map p, java.util.Map r, java.util.Map v) throws Exception{").toString());
 		javaBuffer.append(newline);
-		javaBuffer.append("boolean judgeBoolean=false;");
+		javaBuffer.append("boolean bn=false;");
 		javaBuffer.append(newline);
 		javaBuffer.append("String _ruleId_;");
 		//处理Ext
@@ -39,7 +39,7 @@ public class TargetCodeBuilder {
 			String[] exts=rule.extClassName.split(";");
 			for(int k=0;k<exts.length;k++){
 				javaBuffer.append(new StringBuilder("if(com.obmerex.shuffle.upgrade.ext.ShuffleExtFactory.getInstance().invokeExt(\"")
-				.append(exts[k]).append("\",paramMap, resourceMap, valueMap)==null)return false;").toString());
+				.append(exts[k]).append("\",p, r, v)==null)return false;").toString());
 				javaBuffer.append(newline);
 			}
 		}
@@ -125,9 +125,9 @@ public class TargetCodeBuilder {
 	 */
 	public StringBuffer translateSyntaxUnit(String ruleId,SyntaxUnit rootUnit)throws ComplieException{
 		StringBuffer javaBuffer=new StringBuffer();
-		javaBuffer.append(new StringBuilder("public static boolean ").append(ruleId).append("(java.util.Map paramMap, java.util.Map resourceMap, java.util.Map valueMap) throws Exception{").toString());
+		javaBuffer.append(new StringBuilder("public static boolean ").append(ruleId).append("(java.util.Map p, java.util.Map r, java.util.Map v) throws Exception{").toString());
 		javaBuffer.append(newline);
-		javaBuffer.append("boolean judgeBoolean=false;");
+		javaBuffer.append("boolean bn=false;");
 		javaBuffer.append(newline);
 		javaBuffer.append("String _ruleId_;");
 		//翻译各语法单元的源码实现

@@ -23,9 +23,9 @@ public class TargetCodeBuilder {
         javaBuffer
                 .append("public static boolean "
                         + rule.id
-                        + "(java.util.Map paramMap, java.util.Map resourceMap, java.util.Map valueMap) throws Exception{");
+                        + "(java.util.Map p, java.util.Map r, java.util.Map v) throws Exception{");
         javaBuffer.append(newline);
-        javaBuffer.append("boolean judgeBoolean=false;");
+        javaBuffer.append("boolean bn=false;");
         javaBuffer.append(newline);
         javaBuffer.append("String _ruleId_;");
         // Each ;-separated extension name becomes a guard; a null result from invokeExt returns
@@ -36,7 +36,7 @@ public class TargetCodeBuilder {
                 javaBuffer
                         .append("if(com.obmerex.shuffle.upgrade.ext.ShuffleExtFactory.getInstance().invokeExt(\""
                                 + exts[k]
-                                + "\",paramMap, resourceMap, valueMap)==null)return false;");
+                                + "\",p, r, v)==null)return false;");
                 javaBuffer.append(newline);
             }
         }
