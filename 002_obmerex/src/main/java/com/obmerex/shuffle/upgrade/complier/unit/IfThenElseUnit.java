@@ -57,6 +57,8 @@ public class IfThenElseUnit extends SyntaxUnit {
 					tempIdx = parseThen(subString, tempIdx);
 					isFindThen = true;
 					break;
+				} else {
+					tempIdx++;
 				}
 			} else if (keyWord == KeyWord.KEY_WORD_NOTES) {
 				if (isLastStrBlank) {
