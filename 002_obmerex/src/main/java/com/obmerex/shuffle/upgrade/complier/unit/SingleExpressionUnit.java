@@ -54,8 +54,7 @@ public class SingleExpressionUnit extends SyntaxUnit{
                 isStrContent = !isStrContent;
                 tempIdx++;
             }else if('\\'==curChar){
-                tempIdx++;
-                tempIdx++;
+                tempIdx = Math.min(tempIdx + 2, subString.length());
             }else{
                 int keyWord = KeyWord.getNextKeyWord(subString, tempIdx);
                 if(keyWord==3){
