@@ -49,7 +49,9 @@ public class WhileDoUnit extends SyntaxUnit{
 			} else if(curChar=='\\'){
 				isLastStrBlank = true;
 				tempIdx++;
-				tempIdx++;
+				if(tempIdx < subString.length()){
+					tempIdx++;
+				}
 			}else{
 				if(isStrContent){
 					isLastStrBlank = true;
