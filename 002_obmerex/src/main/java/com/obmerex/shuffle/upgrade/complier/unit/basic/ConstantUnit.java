@@ -62,7 +62,7 @@ public class ConstantUnit extends Unit{
 				}
 			}else if(curChar=='\\'){
 				curIdx++;
-				curIdx++;
+				curIdx = Math.min(curIdx+1, expression.length());
 			}else{
 				curIdx++;
 			}
