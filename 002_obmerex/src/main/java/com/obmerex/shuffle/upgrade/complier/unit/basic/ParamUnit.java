@@ -19,11 +19,11 @@ public class ParamUnit extends Unit {
 
     @Override
     public int parse(String expression, int curIdx) throws ComplieException {
-        // The name runs from curIdx to the first blank, &, =, parenthesis, !, +, <, >, -, /, * or
+        // The name runs from curIdx to the first blank, &, |, =, parenthesis, !, +, <, >, -, /, * or
         // ':' and keeps its leading '$'. For "$a+1" at 0 the name is "$a" and 2 is returned.
         String subString = expression.substring(curIdx);
         // 获得Param的名称;
-        String[] tokens = subString.split("[\\s&=()!+<>\\-/]|\\*|\\:");
+        String[] tokens = subString.split("[\\s&|=()!+<>\\-/]|\\*|\\:");
         if (tokens.length > 0) {
             this.paramName = tokens[0];
         }
