@@ -154,7 +154,8 @@ public class TreeUnit extends Unit {
             Unit unit = units.get(i);
             if (unit instanceof OperatorUnit) {
                 int level = ((OperatorUnit) unit).getOperatorLevel();
-                if (level >= maxLevel) {
+                if (level > maxLevel || (level == maxLevel
+                        && !((OperatorUnit) unit).isUnaryOperator())) {
                     top = i;
                     maxLevel = level;
                 }
