@@ -6,6 +6,7 @@ import com.obmerex.shuffle.exception.SyntaxException;
 import com.obmerex.shuffle.upgrade.runner.CalcResult;
 import com.obmerex.shuffle.upgrade.runner.FormulaDefiner;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -160,10 +161,25 @@ public class BinaryOperatorStatment extends Statment {
 						new Class[] { com.obmerex.shuffle.upgrade.runner.CalcResult.class });
 				result = (CalcResult) method.invoke(lResult, new Object[] { rResult });
 				return result;
+			} catch (ShuffleException e) {
+				throw e;
+			} catch (InvocationTargetException e) {
+				Throwable cause = e.getCause();
+				if (cause instanceof ShuffleException) {
+					throw (ShuffleException) cause;
+				}
+				if (cause instanceof RuntimeException) {
+					throw (RuntimeException) cause;
+				}
+				if (cause instanceof Error) {
+					throw (Error) cause;
+				}
+				throw new IllegalStateException(cause);
 			} catch (NoSuchMethodException e) {
+				throw new IllegalStateException(e);
 			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-			return result;
 		}
 	}
 
