@@ -111,9 +111,12 @@ public class ExtendedFunction extends Function {
             // just detached, because its owner still uses it.
             if (this.isLocalConnection) {
                 //不是由资源运行过程上下文产生（使用框架上下文），则关闭连接
-                this.conn.setAutoCommit(true);
-                this.conn.close();
-                this.conn = null;
+                try {
+                    this.conn.setAutoCommit(true);
+                } finally {
+                    this.conn.close();
+                    this.conn = null;
+                }
             }else{
             	this.conn = null;
             }

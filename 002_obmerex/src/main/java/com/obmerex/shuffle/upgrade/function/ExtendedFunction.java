@@ -117,9 +117,12 @@ public class ExtendedFunction extends Function {
 			// Only connections opened here are closed. Autocommit is set back to true before
 			// close.
 			if (isLocalConnection) {
-				conn.setAutoCommit(true);
-				conn.close();
-				conn = null;
+				try {
+					conn.setAutoCommit(true);
+				} finally {
+					conn.close();
+					conn = null;
+				}
 			} else {
 				conn = null;
 			}
