@@ -36,7 +36,7 @@ public class IsContainSpecChars extends ExtendedFunction {
         stResult.setValue(false);
         int size = spec.length;
         for (int i = 0; i < size; i++) {
-            if (str.contains(spec[i])) {
+            if (!spec[i].isEmpty() && str.contains(spec[i])) {
                 stResult.setValue(true);
                 // The first matching entry decides the result, so later entries are not checked.
                 break;
