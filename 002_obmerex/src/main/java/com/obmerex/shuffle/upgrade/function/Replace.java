@@ -4,6 +4,8 @@ import com.obmerex.shuffle.exception.FormulaException;
 import com.obmerex.shuffle.formula.FormulaValue;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class Replace extends ExtendedFunction {
     @SuppressWarnings("unchecked")
@@ -23,9 +25,11 @@ public class Replace extends ExtendedFunction {
             String replacrChar = temp.substring(idx+1);
             if("*".equals(oldChar))
                 oldChar = "\\*";
-            // The old part is a regular expression; only a lone "*" is escaped. Rules run in
+            else
+                oldChar = Pattern.quote(oldChar);
+            // The old and new parts are both taken literally. Rules run in
             // order, so each rule sees the output of the earlier ones.
-            str = str.replaceAll(oldChar,replacrChar);
+            str = str.replaceAll(oldChar,Matcher.quoteReplacement(replacrChar));
         }
         // After all rules, every '#' is removed, including any that the rules produced.
         str=str.replaceAll("#","");
