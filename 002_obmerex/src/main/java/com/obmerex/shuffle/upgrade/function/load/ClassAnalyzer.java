@@ -116,6 +116,7 @@ public class ClassAnalyzer {
 				item.value = index16;
 				break;
 			case 8:
+			case 16:
 				index16 = u2(input);
 				item.value = index16;
 				break;
@@ -123,8 +124,15 @@ public class ClassAnalyzer {
 			case 10:
 			case 11:
 			case 12:
+			case 17:
+			case 18:
 				// Both indices are read to stay aligned; only the second is kept.
 				index16 = u2(input);
+				index16 = u2(input);
+				item.value = index16;
+				break;
+			case 15:
+				input.readByte(); // reference kind
 				index16 = u2(input);
 				item.value = index16;
 				break;
