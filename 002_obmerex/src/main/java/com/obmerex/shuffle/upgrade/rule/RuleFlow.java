@@ -256,8 +256,8 @@ public class RuleFlow extends Rule {
 				throw new ComplieException("【Complie Error】:流程连线错误，目标节点[" + target + "]不存在！");
 			}
 			Element fNode = (Element) fNodeMap.get(target);
-			// Each link needs a text node as its first child holding the condition.
-			String condition = link.getFirstChild().getNodeValue().trim();
+			// A link's first child text node holds the condition; a link with no child has a blank condition.
+			String condition = link.getFirstChild() == null ? "" : link.getFirstChild().getNodeValue().trim();
 			// 构建方法内容
 			if (i > 0) {
 				methodBuffer.append(" else ");
@@ -280,7 +280,7 @@ public class RuleFlow extends Rule {
 	 */
 	private String translateCondition(String condition) throws ComplieException {
 		if (condition == null || condition.trim().length() == 0) {
-			return "bn=true;";
+			return "true";
 		}
 		ConditionUnit condUnit = new ConditionUnit(condition);
 		return condUnit.translate().toString();
