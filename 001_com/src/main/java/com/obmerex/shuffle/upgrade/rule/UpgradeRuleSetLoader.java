@@ -178,6 +178,9 @@ public class UpgradeRuleSetLoader {
         // 读取所有的规则常量设置
         Element rcElement = (Element) (root.getElementsByTagName("ruleConstant")
                 .item(0));
+        if (rcElement == null) {
+            rcElement = doc.createElement("ruleConstant");
+        }
 
         // 读取所有的规则
         nl = root.getElementsByTagName("rule");

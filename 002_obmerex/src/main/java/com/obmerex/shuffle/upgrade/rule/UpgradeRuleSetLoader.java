@@ -195,6 +195,9 @@ public class UpgradeRuleSetLoader {
 
 		// ---------rule节点---------------
 		Element rcElement = (Element) root.getElementsByTagName("ruleConstant").item(0);
+		if (rcElement == null) {
+			rcElement = doc.createElement("ruleConstant");
+		}
 		nl = root.getElementsByTagName("rule");
 		List<String> rulenameMap = new ArrayList<String>();
 		for (int i = 0; i < nl.getLength(); i++) {
