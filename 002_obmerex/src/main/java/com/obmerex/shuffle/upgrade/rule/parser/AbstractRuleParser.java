@@ -126,6 +126,9 @@ public abstract class AbstractRuleParser implements RuleParser {
     			}
     		}
     	}
+    	if(buffer.toString().endsWith(" or ")) {
+    		buffer.setLength(buffer.length() - 4);
+    	}
     	return buffer;
     }
 }
