@@ -63,9 +63,10 @@ public class AssignSheetParser extends NewSheetParser {
         int rightBrikeNum = 0;
         for (int i = 0; i < rowSize; i++) {
             cRows.add(checkrows.get(i));
-            // Assign rows are paired with check rows by index, so there must be at least as many
-            // assign rows as check rows. With no check rows no child is made.
-            aRows.add(assignkrows.get(i));
+            // Assign rows are paired with check rows by index; a check row without an assign row
+            // gets no assignments. With no check rows no child is made.
+            aRows.add(i < assignkrows.size() ? assignkrows.get(i)
+                    : new ArrayList<KeyValuePair>(0));
             if (cRows.size() >= MAX_FUNCTION_SHEET_ITEM) {
                 NewSheetRule copySheet = copy(rule);
                 ruleSet.addRule(copySheet);
