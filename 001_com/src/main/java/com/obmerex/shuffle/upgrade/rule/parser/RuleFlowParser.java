@@ -22,6 +22,7 @@ import org.w3c.dom.NodeList;
 public class RuleFlowParser extends AbstractRuleParser {
 	private Element ruleElement = null;
 	private RuleFlow ruleFlow = null;
+	private List<Element> pathNodes = new ArrayList<Element>();
 	
 	@Override
 	protected Rule getNewRule(String ruleId) {
@@ -34,6 +35,7 @@ public class RuleFlowParser extends AbstractRuleParser {
 		this.ruleElement = ruleElement;
 		RuleFlow ruleFlow = (RuleFlow) rule;
 		this.ruleFlow = ruleFlow;
+		this.pathNodes.clear();
 
 		ruleFlow.flowElement = ruleElement;
 
@@ -138,6 +140,7 @@ public class RuleFlowParser extends AbstractRuleParser {
 		}
 
 		nodeList = fNode.getElementsByTagName("link");
+		pathNodes.add(fNode);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			Element link = (Element) nodeList.item(i);
 			String target = link.getAttribute("target");
@@ -147,6 +150,11 @@ public class RuleFlowParser extends AbstractRuleParser {
 						+ "]的目标节点不存在");
 			}
 			Element fNode2 = fNodeMap.get(target);
+			if (pathNodes.contains(fNode2)) {
+				throw new RuntimeException("规则集" + ruleSet.ids + "中规则流"
+						+ ruleFlow.id + "的连线[" + link.getAttribute("desc")
+						+ "]的目标节点形成循环");
+			}
 			// The link's first child must be the condition text. A link with no child throws
 			// NullPointerException.
 			String condition = link.getFirstChild().getNodeValue().trim();
@@ -167,6 +175,7 @@ public class RuleFlowParser extends AbstractRuleParser {
 
 			nodeBuffer.append(newline);
 		}
+		pathNodes.remove(pathNodes.size() - 1);
 
 		// Closes the open else braces, one per link. Two links end with two "}".
 		for (int i = 0; i < nodeList.getLength(); i++) {

@@ -22,6 +22,7 @@ import org.w3c.dom.NodeList;
 public class RuleFlowParser extends AbstractRuleParser {
 	private Element ruleElement = null;
 	private RuleFlow ruleFlow = null;
+	private List<Element> pathNodes = new ArrayList<Element>();
 
 	@Override
 	protected Rule getNewRule(String ruleId) {
@@ -33,6 +34,7 @@ public class RuleFlowParser extends AbstractRuleParser {
 		this.ruleElement = ruleElement;
 		RuleFlow ruleFlow = (RuleFlow) rule;
 		this.ruleFlow = ruleFlow;
+		this.pathNodes.clear();
 		ruleFlow.flowElement = ruleElement;
 		Element startNode = null;
 		Map<String, Element> fNodeMap = new HashMap<String, Element>();
@@ -121,6 +123,7 @@ public class RuleFlowParser extends AbstractRuleParser {
 		// Each link becomes "如果 condition 那么{ target code }否则{". Links are therefore tested in
 		// document order, and a later link is reached only when all earlier conditions fail.
 		nodeList = flowNode.getElementsByTagName("link");
+		pathNodes.add(flowNode);
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			Element link = (Element) nodeList.item(i);
 			String target = link.getAttribute("target");
@@ -128,6 +131,9 @@ public class RuleFlowParser extends AbstractRuleParser {
 				throw new RuntimeException("规则集" + ruleSet.ids + "中规则流" + ruleFlow.id + "的连线["
 						+ link.getAttribute("desc") + "]的目标节点不存在");
 			Element fNode = fNodeMap.get(target);
+			if (pathNodes.contains(fNode))
+				throw new RuntimeException("规则集" + ruleSet.ids + "中规则流" + ruleFlow.id + "的连线["
+						+ link.getAttribute("desc") + "]的目标节点形成循环");
 			// The condition text must be the link's first child node. A link without a child fails
 			// here with a NullPointerException.
 			String condition = link.getFirstChild().getNodeValue().trim();
@@ -143,6 +149,7 @@ public class RuleFlowParser extends AbstractRuleParser {
 			nodeBuffer.append("}否则{");
 			nodeBuffer.append(newline);
 		}
+		pathNodes.remove(pathNodes.size() - 1);
 		// Closes one open else block per link. For example, two links leave two "}" at the end.
 		for (int i = 0; i < nodeList.getLength(); i++) {
 			nodeBuffer.append(newline);
