@@ -64,6 +64,7 @@ public class RuleSheetParser extends AbstractRuleParser {
 		if (!tabItems.isEmpty()) {
 			RuleSheet copySheet = copy(ruleSheet);
 			ruleSet.addRule(copySheet);
+			ruleSheet.rules.add(copySheet);
 			this.createRuleSheetCode(tabItems, copySheet, ruleSet);
 			buffer.append("@规则调用('").append(copySheet.id).append("');");
 			buffer.append(newline);
