@@ -203,6 +203,8 @@ public class CalcResult {
 		}catch(Exception e){}
 		try{
 			retValue = obj2Boolean(value);
+			if (!(value instanceof Boolean) && !String.valueOf(value).equalsIgnoreCase(String.valueOf(retValue)))
+				throw new IllegalArgumentException(String.valueOf(value));
 			result.setValue(retValue);
 			result.setDataType(dtBOOL);
 			return result;
