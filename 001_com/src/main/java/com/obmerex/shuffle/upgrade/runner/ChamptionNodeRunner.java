@@ -8,6 +8,7 @@ import com.obmerex.shuffle.rule.chamption.RuleFlowContext;
 import com.obmerex.shuffle.rule.chamption.interfaces.OpStrategy;
 import com.obmerex.shuffle.rule.chamption.util.ChamptionStrategy;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -106,7 +107,8 @@ public class ChamptionNodeRunner {
 			// as SF30206.
 			method.invoke(null, paramMap, resourceMap, valueMap);
 		} catch (Throwable e) {
-			ChamptionNodeException ne=new ChamptionNodeException("SF30206");
+			ChamptionNodeException ne=new ChamptionNodeException("SF30206",
+					e instanceof InvocationTargetException ? e.getCause() : e);
 			ne.setNodeId(nodeId);
 			ne.setRuleId(ruleId);
 			ne.setRuleSetId(ruleSetId);

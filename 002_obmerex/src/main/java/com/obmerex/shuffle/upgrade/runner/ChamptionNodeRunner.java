@@ -9,6 +9,7 @@ import com.obmerex.shuffle.rule.chamption.interfaces.OpStrategy;
 import com.obmerex.shuffle.rule.chamption.util.ChamptionStrategy;
 import com.obmerex.shuffle.upgrade.rule.RulesParameter;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -95,7 +96,8 @@ public class ChamptionNodeRunner {
 		try{
 			method.invoke(null,paramMap,resourceMap,valueMap);
 		}catch(Throwable e){
-			ChamptionNodeException ne = new ChamptionNodeException("SF30206");
+			ChamptionNodeException ne = new ChamptionNodeException("SF30206",
+					e instanceof InvocationTargetException ? e.getCause() : e);
 			ne.setNodeId(nodeId);
 			ne.setRuleId(ruleId);
 			ne.setRuleSetId(ruleSetId);
