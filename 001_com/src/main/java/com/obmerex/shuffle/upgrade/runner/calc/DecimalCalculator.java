@@ -414,7 +414,7 @@ public class DecimalCalculator extends CalcResult
 			catch(Exception e)
 			{
 				FormulaException ne = new FormulaException("SF30025");
-				ne.setContent("减法表达式【" + lBigInteger + "-" + lBigInteger + "】("+ CalcResult.dataTypeStr[calc.getDataType()] + ")计算错误");
+				ne.setContent("减法表达式【" + lBigInteger + "-" + rBigInteger + "】("+ CalcResult.dataTypeStr[calc.getDataType()] + ")计算错误");
                 throw ne;							}
 			break;
 		case 9:

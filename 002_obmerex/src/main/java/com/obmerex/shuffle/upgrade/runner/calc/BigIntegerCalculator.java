@@ -351,7 +351,7 @@ public class BigIntegerCalculator extends CalcResult {
                     result.setValue(lBigInteger.subtract(rBigInteger));
                 } catch (Exception e) {
                     FormulaException ne = new FormulaException("SF30025");
-                    ne.setContent("减法表达式【" + lBigInteger +"-" + lBigInteger + "】(" +
+                    ne.setContent("减法表达式【" + lBigInteger +"-" + rBigInteger + "】(" +
                             dataTypeStr[calc.getDataType()] + ")计算错误");
                     throw ne;
                 }
