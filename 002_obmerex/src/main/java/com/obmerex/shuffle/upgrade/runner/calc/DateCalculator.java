@@ -147,8 +147,9 @@ public class DateCalculator extends CalcResult{
 		case 4:
 			CalcResult result = new CalcResult();
 			result.setDataType(3);
-			if (String.valueOf(this.getDataType()).equals(
-					String.valueOf(calc.getDataType()))) {
+			Object l = this.getValue(), r = calc.getValue();
+			if (l instanceof Date && r instanceof Date ? ((Date) l).getTime() != ((Date) r).getTime()
+					: !String.valueOf(l).equals(String.valueOf(r))) {
 				result.setValue(false);
 			} else {
 				result.setValue(true);
@@ -172,8 +173,9 @@ public class DateCalculator extends CalcResult{
 		case 4:
 			CalcResult result = new CalcResult();
 			result.setDataType(3);
-			if (!String.valueOf(this.getDataType()).equals(
-					String.valueOf(calc.getDataType()))) {
+			Object l = this.getValue(), r = calc.getValue();
+			if (l instanceof Date && r instanceof Date ? ((Date) l).getTime() == ((Date) r).getTime()
+					: String.valueOf(l).equals(String.valueOf(r))) {
 				result.setValue(false);
 			} else {
 				result.setValue(true);
