@@ -664,7 +664,7 @@ public class DecimalCalculator extends CalcResult {
                     throw ne;
                 }
                 try {
-                    result.setValue(lString.divide(rString));
+                    result.setValue(lString.divide(rString, PropertiesLoader.getInstance().getDecimalScale(), PropertiesLoader.getInstance().getDecimalRoundingMode()));
                 } catch (Exception e) {
                     FormulaException ne = new FormulaException("SF30036");
                     ne.setContent("表达式【" + lString + "/" + rString + "】(" + CalcResult.dataTypeStr[calc.getDataType()] + ")计算错误");
