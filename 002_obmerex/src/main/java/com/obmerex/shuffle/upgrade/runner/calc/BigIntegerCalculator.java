@@ -1348,8 +1348,8 @@ public class BigIntegerCalculator extends CalcResult {
     }
 
     /**
-     * Inequality, the negation of equal for the supported types, with a type 3 result. It has no
-     * type 2 case, so text right operands are unsupported here even though equal accepts them.
+     * Inequality, the negation of equal for the supported types, with a type 3 result. A type 2
+     * right operand is compared as text, as in equal.
      * Codes: SF30043 for conversion failures and unresolvable type 5 operands, SF30044 for
      * unsupported types, SF30045 for failures during the comparison.
      */
@@ -1430,6 +1430,10 @@ public class BigIntegerCalculator extends CalcResult {
                             dataTypeStr[calc.getDataType()] + ")计算错误");
                     throw ne;
                 }
+                break;
+            }
+            case 2: {
+                result.setValue(!obj2String(getValue()).equals(obj2String(calc.getValue())));
                 break;
             }
             // A type 5 operand is resolved and compared again; a guess still typed 5 raises
