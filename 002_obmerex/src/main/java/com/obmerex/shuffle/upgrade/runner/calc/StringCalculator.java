@@ -187,7 +187,7 @@ public class StringCalculator extends CalcResult {
 				break;
 			}
 		}
-		// Here a variable without a CalcResult falls through to case 10, not to default.
+		// Here a variable without a CalcResult is compared by its string form, as in default.
 		case 9: /** 变量类型，递归计算引用的变量 **/
 		{
 			Object oValue = calc.getValue();
@@ -196,6 +196,8 @@ public class StringCalculator extends CalcResult {
 				result = this.equal(valueResult);
 				break;
 			}
+			result.setValue(obj2String(value).compareTo(obj2String(oValue)) == 0);
+			break;
 		}
 		// Type 10 decides equality itself with the operands swapped. Equality is symmetric, so the
 		// swap keeps the result.
@@ -242,6 +244,8 @@ public class StringCalculator extends CalcResult {
 				result = this.notEqual(valueResult);
 				break;
 			}
+			result.setValue(obj2String(value).compareTo(obj2String(oValue)) != 0);
+			break;
 		}
 		// Same hand-off to type 10 as in equal.
 		case 10:
