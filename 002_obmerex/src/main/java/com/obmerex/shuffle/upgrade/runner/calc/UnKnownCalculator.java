@@ -10,8 +10,12 @@ import com.obmerex.shuffle.upgrade.runner.CalcResult;
 public class UnKnownCalculator extends CalcResult {
 	@Override
 	public CalcResult plus(CalcResult calc) throws FormulaException {
-		// Operands are swapped. With a string on the right, x + "ab" is built as "ab" + x.
-		return calc.plus(this);
+		// This side is typed first so the operand order is kept, as in x + "ab". A value that
+		// stays untyped, such as null, is handed to the other side as before.
+		CalcResult result = guessUnKnownResult(this);
+		if (result.getDataType() == 5)
+			return calc.plus(this);
+		return result.plus(calc);
 	}
 
 	/**
