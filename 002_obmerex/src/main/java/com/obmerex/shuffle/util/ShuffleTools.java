@@ -101,7 +101,7 @@ public class ShuffleTools {
 			streamResult = new StreamResult(writer);
 			transfer = factory.newTransformer();
 			transfer.setOutputProperty(OutputKeys.INDENT, "yes");
-			transfer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+			transfer.setOutputProperty(OutputKeys.ENCODING, PropertiesLoader.getInstance().getCharset());
 			transfer.transform(inputSource, streamResult);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
