@@ -277,7 +277,7 @@ public class ModelConstant {
 	public static final String VALUEPARAFACTOR = "factor"; // 配置因子
 
 	// 比值型参数
-	public static final String RANGEPARATYP = "para_yyp"; // 参数类别
+	public static final String RANGEPARATYP = "para_typ"; // 参数类别
 	/**
 	 * VALUEPARAVALUE and RANGEPARAVALUE both hold "para_value". The two parameter kinds therefore
 	 * use one field name for their value.
