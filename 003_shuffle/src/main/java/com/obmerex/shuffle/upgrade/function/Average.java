@@ -42,7 +42,7 @@ public class Average extends ExtendedFunction {
 				sum += value;
 			} else if (dtValue.nDataType == 8) {
 				BigInteger value=dtValue.bigIntegerValue();
-				sum += (double)value.floatValue();
+				sum += value.doubleValue();
 			} else if (dtValue.nDataType == 7) {
 				BigDecimal value=dtValue.decimalValue();
 				sum += value.doubleValue();
