@@ -68,7 +68,7 @@ public class CheckTermPlusAge extends ExtendedFunction{
     	// Birth date is taken from appt_start_date. Only when that is empty is it derived from
     	// id_no.
     	field_value1 =  apptColl.get(field_name1)+"";
-    	if(field_value1.equals("")){
+    	if(field_value1.equals("") || field_value1.equals("null")){
     		field_value1 = apptColl.get(field_name3)+"";
     		field_value1 = StringUtil.getBirthDate(field_value1);
     	}
