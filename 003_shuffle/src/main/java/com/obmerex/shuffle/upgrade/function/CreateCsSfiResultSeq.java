@@ -37,9 +37,10 @@ public class CreateCsSfiResultSeq extends ExtendedFunction {
 			// Errors from the sequence call are only printed, so a failed call returns a decimal
 			// result holding null.
 			suffSeq = csService.getOracleSeq("getRuleEngineSeq", conn);
-			conn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			freeConnection();
 		}
 		FormulaValue stResult=new FormulaValue();
 		stResult.nDataType= 7;
