@@ -14,7 +14,7 @@ import java.util.List;
 public class GetAgeByBirthAndDate extends ExtendedFunction {
 	public FormulaValue getValue(List argList) throws FormulaException {
 		// Two string arguments are read: the birth date, then the date at which the age is taken.
-		if(argList.size()<1){
+		if(argList.size()<2){
 			throw new FormulaException("Invalid paramaters for the Function @ExecuteSQL('sql',value1,value2,....)!");
 		}
 		int reDateStr = 0;
