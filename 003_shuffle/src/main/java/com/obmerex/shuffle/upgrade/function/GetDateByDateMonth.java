@@ -13,7 +13,7 @@ import java.util.List;
 
 public class GetDateByDateMonth extends ExtendedFunction {
 	public FormulaValue getValue(List argList) throws FormulaException {
-		if(argList.size()<1){
+		if(argList.size()<2){
 			throw new FormulaException("Invalid paramaters for the Function @ExecuteSQL('sql',value1,value2,....)!");
 		}
 		String reDateStr = "";
