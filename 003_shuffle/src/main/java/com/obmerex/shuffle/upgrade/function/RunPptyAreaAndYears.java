@@ -13,7 +13,7 @@ public class RunPptyAreaAndYears extends ExtendedFunction {
 	@Override
 	public FormulaValue getValue(List argList) throws FormulaException {
 		
-		if ( argList.size() < 1 ){
+		if ( argList.size() < 3 ){
 			throw new FormulaException("Invalid paramaters for the Function " +
 					"@ExecuteSQL('sql',value1,value2,....)!");
 		}
