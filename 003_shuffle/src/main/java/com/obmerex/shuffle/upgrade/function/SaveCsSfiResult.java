@@ -67,6 +67,7 @@ public class SaveCsSfiResult extends ExtendedFunction {
 					"('催收序号','规则类别','总规则结果')获取数据库连接异常!");
 		}
 		
+		try {
 		/**
 		 * 获取csColnServiceInterface
 		 */
@@ -87,6 +88,8 @@ public class SaveCsSfiResult extends ExtendedFunction {
 			csSfiRuleResult.setSuffSeq(csService.getOracleSeq("getRuleEngineSeq", conn));
 		} catch (ComponentException e) {
 			e.printStackTrace();
+			throw new FormulaException("The Function @保存催收规则结果主表信息" +
+					"('催收序号','规则类别','总规则结果')生成流水号异常!");
 		}
 		// cs_seq must be numeric text such as "1024"; anything else throws NumberFormatException
 		// here.
@@ -105,9 +108,13 @@ public class SaveCsSfiResult extends ExtendedFunction {
 		
 		try {
 			SqlClient.insertAuto(csSfiRuleResult, conn);
-			conn.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new FormulaException("The Function @保存催收规则结果主表信息" +
+					"('催收序号','规则类别','总规则结果')保存数据异常!");
+		}
+		} finally {
+			freeConnection();
 		}
 	    	
 	    // The result is a fresh FormulaValue with no value set, so the inserted row is the only
