@@ -102,6 +102,7 @@ public class SaveCsSfiResultDtl extends ExtendedFunction {
 			csService = (CsColnServiceInterface)CMISModuleServiceFactory.getInstance().getModuleServiceById("CsColnServiceInterface","csColn");
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			freeConnection();
 			throw new FormulaException("The Function @保存催收规则结果明细" +
 					"('主表序号','规则编号','指标项','指标值','指标结果')获取催收接口异常!");
 		}
@@ -117,6 +118,7 @@ public class SaveCsSfiResultDtl extends ExtendedFunction {
 			csSfiRuleResultDtl.setSuffDtlSeq(csService.getOracleSeq("getRuleEngineSeq", conn));
 		} catch (ComponentException e1) {
 			e1.printStackTrace();
+			freeConnection();
 			throw new FormulaException("The Function @保存催收规则结果明细" +
 					"('主表序号','规则编号','指标项','指标值','指标结果')获取催收序号异常!");
 		}
@@ -134,10 +136,10 @@ public class SaveCsSfiResultDtl extends ExtendedFunction {
 		
 		try {
 			SqlClient.insertAuto(csSfiRuleResultDtl, conn);
-			conn.close();
+			freeConnection();
 		} catch (Exception e) {
-			// Any failure in insert or close is reported as FormulaException without the cause
-			// attached.
+			// A failed insert is reported as FormulaException without the cause attached.
+			freeConnection();
 			throw new FormulaException("The Function @保存催收规则结果明细" +
 					"('主表序号','规则编号','指标项','指标值','指标结果')保存催收规则明细异常!");
 		}
