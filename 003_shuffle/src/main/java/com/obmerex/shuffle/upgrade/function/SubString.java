@@ -41,7 +41,7 @@ public class SubString extends ExtendedFunction{
                 // For ("abcdef", 2, 3) this takes indexes 1 up to 4 and yields "bcd".
                 stResult.sStringValue(stValue1.sStringValue().substring(
                         stValue2.nIntValue() - 1,
-                        (stValue2.nIntValue() - 1) + stValue3.nIntValue()));
+                        (stValue2.nIntValue() - 1) + Math.min(stValue3.nIntValue(), len - stValue2.nIntValue() + 1)));
             }
         }
         return stResult;
