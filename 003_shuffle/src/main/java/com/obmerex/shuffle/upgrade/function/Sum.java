@@ -34,9 +34,8 @@ public class Sum extends ExtendedFunction{
              sum+= value;
           } else if(dtValue.nDataType == 8){
               BigInteger value = dtValue.bigIntegerValue();
-              // Converted through float first, so large values round to float precision; 16777217
-              // becomes 16777216.
-              sum += value.floatValue();
+              // Converted through double, so very large values round to double precision.
+              sum += value.doubleValue();
           } else if(dtValue.nDataType == 7){
              BigDecimal value = dtValue.decimalValue();
              sum+= value.doubleValue();
