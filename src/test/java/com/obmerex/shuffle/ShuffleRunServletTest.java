@@ -73,6 +73,8 @@ public class ShuffleRunServletTest {
 		Map ret = (Map) client.invokeServlet("invokeRuleWithFields", request("no_such_set", "adult", age(20)));
 		assertEquals("false", ret.get("flag"));
 		assertTrue(((Map) ret.get("info")).containsKey("异常信息"));
+		ret = (Map) client.invokeServlet("stopRule", request("no_such_set", "adult", null));
+		assertEquals("false", ret.get("flag"));
 	}
 
 	private static int runStatus(String ruleSetId, String ruleId) {

@@ -7,9 +7,17 @@ import static org.junit.Assert.fail;
 
 import com.obmerex.shuffle.EngineSupport;
 import com.obmerex.shuffle.exception.ShuffleException;
+import com.obmerex.shuffle.exception.SyntaxException;
+import com.obmerex.shuffle.rule.RuleBase;
+import com.obmerex.shuffle.upgrade.complier.SyntaxAnalyser;
+import com.obmerex.shuffle.upgrade.rule.UpgradeRuleSetLoader;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -43,6 +51,26 @@ public class RuleCompileTest {
 					Thread.sleep(100);
 				}
 			}
+		}
+	}
+
+	@Test(timeout = 10000)
+	public void unclosedCommentAndCyclicRuleFlowAreRefused() throws Exception {
+		try {
+			new SyntaxAnalyser().parseSrcCode("#未闭合注释 $OUT_x := 1;");
+			fail();
+		} catch (SyntaxException e) {
+			assertEquals("SF10007", e.getErrorCode());
+		}
+		File file = File.createTempFile("i4_loop", ".rule");
+		FileUtils.writeStringToFile(file, HEAD + "i4_loop\" version=\"1\">" + PARAMS + "<rule-flow id=\"loop\">"
+				+ "<node id=\"n1\" isStart=\"true\"><link target=\"n2\">1 = 1</link></node>"
+				+ "<node id=\"n2\"><link target=\"n1\">1 = 1</link></node></rule-flow></ruleset>", StandardCharsets.UTF_8);
+		try {
+			new UpgradeRuleSetLoader().addFromURL(RuleBase.getInstance(), file.getPath());
+			fail();
+		} catch (IOException e) {
+			assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("形成循环"));
 		}
 	}
 

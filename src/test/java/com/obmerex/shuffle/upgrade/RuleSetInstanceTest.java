@@ -82,6 +82,8 @@ public class RuleSetInstanceTest {
 			assertNumber("0.08", out.get("OUT_利率"));
 			out = new RuleSetInstance("kinds", "check").fireTargetRulesWithConnection(person(65, "0", "学生"), connection);
 			assertEquals("拒绝", out.get("OUT_审批"));
+			out = new RuleSetInstance("kinds", "check").fireTargetRulesWithConnection(person(65, "0", "学生"), null);
+			assertEquals("拒绝", out.get("OUT_审批"));
 			out = new RuleSetInstance("kinds").fireTargetRuleSetByLevelWithConnection(person(20, "12000", "教师"), true, connection);
 			assertEquals("A", out.get("OUT_等级"));
 			out = new RuleSetInstance().fireTargetTransWithConnection("trans_demo", input("age", 16, "income", "100"), connection);

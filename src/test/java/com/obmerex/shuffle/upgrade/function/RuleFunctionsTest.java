@@ -102,6 +102,7 @@ public class RuleFunctionsTest {
 		assertEquals(6, r("length", "abcdef"));
 		assertEquals("bcd", r("subString", "abcdef", 2, 3));
 		assertNull(r("subString", "abcdef", 0, 3));
+		assertNull(r("subString", "abc", 2, 5));
 		assertEquals("a-Bc", r("replace", "a*b#c", "*:-", "b:B"));
 		assertEquals(true, r("isContainSpecChars", "hello", "x,ll"));
 		assertEquals(false, r("isContainSpecChars", "hello", "x,y"));
@@ -109,6 +110,7 @@ public class RuleFunctionsTest {
 		assertEquals(0, r("specCharCout", "aab", "c"));
 		assertEquals(true, r("containsKey", "a,b,c", "b", ","));
 		assertEquals(false, r("containsKey", "a,bc", "b", ","));
+		assertEquals(true, r("containsKey", "a b c", "b", " "));
 		assertEquals("2024-02-29", r("toString", new SimpleDateFormat("yyyyMMdd").parse("20240229"), "yyyy-MM-dd"));
 		assertEquals("12", r("toString", 12));
 		assertEquals(dec("2.34"), r("formatData", dec("2.345"), 2));
