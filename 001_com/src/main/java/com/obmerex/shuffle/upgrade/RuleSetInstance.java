@@ -925,7 +925,6 @@ public class RuleSetInstance {
 				continue;
 			}
 
-			ruleSetId = rulesetid.toUpperCase();
 			resourceMap.put("_ruleSetId", ruleSetId);
 
 			// 生成工作内存

@@ -672,9 +672,6 @@ public class RuleSetInstance {
                 continue;
             }
 
-            // ruleSetId keeps the upper-cased value, as in fireTargetTrans.
-            // From here on the working memory targets that upper-cased name.
-            ruleSetId = rulesetid.toUpperCase();
             //规则集ID放到工作内存中
             resourceMap.put("_ruleSetId", ruleSetId);
             workingmemory =  RuleBase.getInstance().newWorkingMemory();
