@@ -170,9 +170,8 @@ public class AccessManager {
 		if (checkTimer != null) {
 			checkTimer.cancel();
 		}
-		Timer timer = new Timer(true);
-		checkTimer = timer;
-		timer.schedule(new TimerTask() {
+		checkTimer = new Timer(true);
+		checkTimer.schedule(new TimerTask() {
 			public void run() {
 				long currentTime = System.currentTimeMillis();
 				for (Enumeration enumeration = userStatus.keys(); enumeration

@@ -22,8 +22,7 @@ public class EncryptRuleStreamFilter implements RuleStreamFilter {
             return null;
         }
         File file = new File(streamName);
-        InputStream is = new FileInputStream(file);
-        return is;// 解密由UpgradeRuleSetLoader按.cyrule类型进行
+        return new FileInputStream(file);// 解密由UpgradeRuleSetLoader按.cyrule类型进行
     }
 
 }

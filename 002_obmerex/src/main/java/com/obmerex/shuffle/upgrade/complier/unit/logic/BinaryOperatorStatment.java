@@ -152,15 +152,13 @@ public class BinaryOperatorStatment extends Statment {
 			}
 		} else {
 			Class clz = CalcResult.class;
-			CalcResult result = null;
 			try {
 				CalcResult rResult = rightStatment.getValue(valueMap, paramMap, resourceMap);
 				// The method is looked up again on each evaluation, after the right operand has
 				// been evaluated.
 				Method method = clz.getMethod(calcFuncName,
 						new Class[] { com.obmerex.shuffle.upgrade.runner.CalcResult.class });
-				result = (CalcResult) method.invoke(lResult, new Object[] { rResult });
-				return result;
+				return (CalcResult) method.invoke(lResult, new Object[] { rResult });
 			} catch (ShuffleException e) {
 				throw e;
 			} catch (InvocationTargetException e) {
