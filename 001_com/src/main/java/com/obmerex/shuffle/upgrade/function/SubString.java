@@ -33,7 +33,7 @@ public class SubString extends ExtendedFunction {
         int i = stValue1.sStringValue().length();
         // The start is 1-based and must lie within the string, and the length must not be
         // negative. For "abcdef" with start 2 and length 3, the result is "bcd". Start plus length
-        // minus one must not exceed the string length, or substring throws.
+        // minus one must not exceed the string length; otherwise the result is type 6.
         if (stValue2.nIntValue() < 1 || stValue2.nIntValue() > i
                 || stValue3.nIntValue() < 0
                 || stValue3.nIntValue() > i - stValue2.nIntValue() + 1) {

@@ -11,7 +11,7 @@ public class UnKnownCalculator extends CalcResult {
 	@Override
 	public CalcResult plus(CalcResult calc) throws FormulaException {
 		// This side is typed first so the operand order is kept, as in x + "ab". A value that
-		// stays untyped, such as null, is handed to the other side as before.
+		// stays untyped, such as null, is handed to the other side.
 		CalcResult result = guessUnKnownResult(this);
 		if (result.getDataType() == 5)
 			return calc.plus(this);
