@@ -50,7 +50,7 @@ public class ShuffleStat1 {
 	}
 
 	private void record(Connection conn, String matchValue, long transTime, float amt) throws SQLException {
-		execute(conn, "update " + tableName + " set AMT=? where MATCHVALUE=? and TRANSTIME=?",
+		upsert(conn, "update " + tableName + " set AMT=? where MATCHVALUE=? and TRANSTIME=?",
 				"insert into " + tableName + "(AMT, MATCHVALUE, TRANSTIME) values(?,?,?)", amt, transTime,
 				matchValue);
 	}
@@ -58,14 +58,14 @@ public class ShuffleStat1 {
 	/**
 	 * 记录一笔交易: 先按主键更新金额, 没有该记录时插入. 参数顺序为金额、匹配值、交易时间(秒)
 	 */
-	static void execute(Connection conn, String updateSql, String insertSql, float amt, long transTime,
+	static void upsert(Connection conn, String updateSql, String insertSql, float amt, long transTime,
 			String... matchValues) throws SQLException {
-		if (bind(conn, updateSql, amt, transTime, matchValues) == 0) {
-			bind(conn, insertSql, amt, transTime, matchValues);
+		if (executeUpdate(conn, updateSql, amt, transTime, matchValues) == 0) {
+			executeUpdate(conn, insertSql, amt, transTime, matchValues);
 		}
 	}
 
-	private static int bind(Connection conn, String sql, float amt, long transTime, String... matchValues)
+	private static int executeUpdate(Connection conn, String sql, float amt, long transTime, String... matchValues)
 			throws SQLException {
 		PreparedStatement ps = conn.prepareStatement(sql);
 		try {

@@ -56,7 +56,7 @@ public class ShuffleStat2 {
 
 	private void record(Connection conn, String matchValue1, String matchValue2, long transTime, float amt)
 			throws SQLException {
-		ShuffleStat1.execute(conn,
+		ShuffleStat1.upsert(conn,
 				"update " + tableName + " set AMT=? where MATCHVALUE1=? and MATCHVALUE2=? and TRANSTIME=?",
 				"insert into " + tableName + "(AMT, MATCHVALUE1, MATCHVALUE2, TRANSTIME) values(?,?,?,?)", amt,
 				transTime, matchValue1, matchValue2);
