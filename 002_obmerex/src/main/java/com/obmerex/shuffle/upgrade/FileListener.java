@@ -51,10 +51,10 @@ public class FileListener extends AbstractFilesystemAlterationListener {
 
 	@Override
 	public void onStop(FilesystemAlterationObserver pObserver) {
-		super.onStop(pObserver);
 		// The licence is counted before any file is handled, so it is counted on every pass, even
 		// one with no changes. Created, changed and deleted files are then processed in that
-		// order.
+		// order, and only then is the check signalled, so waitForFirstCheck returns with the
+		// settings loaded.
 		checkLicence();
 		Collection<File> created = getCreatedFiles();
 		Collection<File> changed = getChangedFiles();
@@ -240,5 +240,6 @@ public class FileListener extends AbstractFilesystemAlterationListener {
 
 			}
 		}
+		super.onStop(pObserver);
 	}
 }
