@@ -1563,40 +1563,7 @@ public class IntegerCalculator extends CalcResult {
             break;
         }
         case 2: {
-            String rString = null;
-            String lString = null;
-            try {
-                rString = obj2String(calc.getValue());
-            } catch (Exception e) {
-                FormulaException ne = new FormulaException("SF30043");
-                ne.setContent("【"
-                        + dataTypeStr[0] + "!=" + dataTypeStr[calc.getDataType()]
-                        + "】运算中，右侧实际值【" + calc.getValue() + "】无法转化为【"
-                        + dataTypeStr[calc.getDataType()] + "】");
-                throw ne;
-            }
-            try {
-                lString = obj2String(getValue());
-            } catch (Exception e) {
-                FormulaException ne = new FormulaException("SF30043");
-                ne.setContent("【"
-                        + dataTypeStr[0] + "!=" + dataTypeStr[calc.getDataType()]
-                        + "】运算中，左侧实际值【" + getValue() + "】无法转化为【"
-                        + dataTypeStr[calc.getDataType()] + "】");
-                throw ne;
-            }
-            try {
-                if (!lString.equals(rString)) {
-                    result.setValue(true);
-                } else {
-                    result.setValue(false);
-                }
-            } catch (Exception e) {
-                FormulaException ne = new FormulaException("SF30045");
-                ne.setContent("表达式【" + lString + "!=" + rString + "】("
-                        + dataTypeStr[calc.getDataType()] + ")计算错误");
-                throw ne;
-            }
+            result.setValue(!obj2String(getValue()).equals(obj2String(calc.getValue())));
             break;
         }
         case 5: {
