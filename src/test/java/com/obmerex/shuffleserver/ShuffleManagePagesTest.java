@@ -72,9 +72,9 @@ public class ShuffleManagePagesTest {
 				"UTF-8").replace("id=\"kinds\"", "id=\"i11_kinds\""));
 		assertTrue(call("import", admin, "forder", "i11pages", "descInfo", "", "rsWra", wrapper).isFlag());
 		assertTrue(call("checkIn", admin, "name", "i11_kinds", "version", "1", "versionDesc", "").isFlag());
+		call("setConstant", admin, "i11_mc", map("varid", "i11_mc", "varname", "上限", "vartype", "int", "varvalue", "1"));
+		call("setVariable", admin, "i11_mv", map("varid", "i11_mv", "varname", "下限", "vartype", "int", "varvalue", "1"));
 		call("logoff", admin);
-		call("setConstant", map("i11_mc", map("varid", "i11_mc", "varname", "上限", "vartype", "int", "varvalue", "1")));
-		call("setVariable", map("i11_mv", map("varid", "i11_mv", "varname", "下限", "vartype", "int", "varvalue", "1")));
 
 		assertTrue(page("/shuffle/shufflemanage/login.jsp", null).contains("name=\"userid\""));
 		assertTrue(manage("login", "userid", "admin", "password", "x").contains("password输入错误！"));

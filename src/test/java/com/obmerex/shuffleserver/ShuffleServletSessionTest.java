@@ -12,6 +12,7 @@ import com.obmerex.shufflestudio.editor.function.FunctionsWrapper;
 import com.obmerex.shufflestudio.permission.UserInfo;
 import com.obmerex.shufflestudio.ui.view.ReturnObj;
 
+import java.io.File;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +36,7 @@ public class ShuffleServletSessionTest {
 		assertEquals("viewer", ((UserInfo) call("getLoginUser", viewer).getObj()).getUserName());
 		assertFalse(((List) ((FunctionsWrapper) StudioClient.invoke("function", viewer)).functions).isEmpty());
 		assertEquals("用户[viewer]没有操作[create]权限！", call("create", viewer, "id", "i11_no").getInfo());
+		assertEquals("用户[viewer]没有操作[deleteApp]权限！", call("deleteApp", viewer, "forder", "i11_no").getInfo());
 		assertEquals("用户[nobody]不存在！", call("list", map("userName", "nobody")).getInfo());
 		call("logoff", viewer);
 		assertEquals("用户[viewer]操作超时，请重新登录！", call("list", viewer).getInfo());
@@ -59,6 +61,8 @@ public class ShuffleServletSessionTest {
 	@Test
 	public void systemCallsNeedNoLogin() throws Exception {
 		assertTrue(((String) call("time", map()).getObj()).matches("\\d{14}"));
+		// 编辑器协议之外的类型不反序列化
+		assertFalse(call("time", map("file", new File("x"))).isFlag());
 		assertEquals("java:comp/env/jdbc/shuffle", call("getProperties", map("propKey", "JNDIName")).getObj());
 		assertFalse(call("getProperties", map("propKey", "none")).isFlag());
 		assertEquals("系统管理员", ((Map) call("getAllRoles", map()).getObj()).get("role1"));

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -38,6 +37,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFCellStyle;
 import org.apache.poi.hssf.usermodel.HSSFFont;
@@ -245,8 +245,12 @@ public class ShuffleServlet extends HttpServlet {
 			Map map = (Map) getObj(request);
 			ReturnObj obj = new ReturnObj();
 
-			// 系统相关指令
-			if (method.equals("importParam")) {
+			// 系统相关指令; 修改常量、变量和交易须已登录, 先从参数中取出userName和sessionId
+			boolean modifying = method.matches("setConstant|setVariable|newTrans|removeTrans|updateTrans|saveTrans|saveTransByRule");
+			String loginUser = modifying ? (String) map.remove("userName") : null;
+			if (modifying && !accessManager.checkSession(loginUser, (String) map.remove("sessionId"))) {
+				obj = new ReturnObj(false, "用户[" + loginUser + "]操作超时，请重新登录！", null);
+			} else if (method.equals("importParam")) {
 				String ruleSetName = (String) map.get("ruleSetName");
 				Map paramMap = ParameterManagerFactory
 						.getInstance().getImportParameterClass()
@@ -488,7 +492,11 @@ public class ShuffleServlet extends HttpServlet {
 							obj = new ReturnObj(false, "用户[" + userName
 									+ "]没有操作[" + method + "]权限！", null);
 					} else if (method.equals("deleteApp")) {
-						obj = factory.deleteApp(map);
+						if (aUser.hasPermission("delete"))
+							obj = factory.deleteApp(map);
+						else
+							obj = new ReturnObj(false, "用户[" + userName
+									+ "]没有操作[" + method + "]权限！", null);
 					} else if (method.equals("move")) {
 						if (aUser.hasPermission("move"))
 							obj = factory.move(map);
@@ -544,7 +552,9 @@ public class ShuffleServlet extends HttpServlet {
 			System.out.println("未接收到对象");
 			e.printStackTrace();
 		}
-		ObjectInputStream ObjInput = new ObjectInputStream(input);
+		ValidatingObjectInputStream ObjInput = new ValidatingObjectInputStream(input);
+		// 只接受编辑器请求中的类型, 其他类型抛出InvalidClassException
+		ObjInput.accept("java.lang.*", "java.util.*", "java.math.*", "java.sql.*", "com.obmerex.*", "[*");
 		boolean flag = true;
 		Object obj = null;
 		try {

@@ -5,6 +5,8 @@ import com.obmerex.shuffle.org.OrgFactory;
 import com.obmerex.shuffle.rule.RuleBase;
 import com.obmerex.shuffle.upgrade.ext.UNID;
 import com.obmerex.shuffleserver.ShuffleServlet;
+import com.obmerex.shuffleserver.manager.GeneralUserManager;
+import com.obmerex.shuffleserver.manager.PermissionException;
 import com.obmerex.shuffleserver.manager.PublishExtIF;
 import com.obmerex.shuffleserver.manager.PublishManagerImpl;
 import com.obmerex.shufflestudio.editor.ModelWrapper;
@@ -74,6 +76,12 @@ public class ServerFactory {
 		
 		userInfo.setUserName(userName);
 		userInfo.setPassword(password);
+		// 按userDefine.xml中的用户校验用户名和密码
+		try {
+			new GeneralUserManager().verifyUser(userName, password);
+		} catch (PermissionException e) {
+			return setRObj(false, e.getMessage(), null);
+		}
 		
 		ReturnObj obj = setRObj(true, "登陆成功", userInfo);
 		
