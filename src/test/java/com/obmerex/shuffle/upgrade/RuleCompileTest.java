@@ -9,7 +9,9 @@ import com.obmerex.shuffle.EngineSupport;
 import com.obmerex.shuffle.exception.ShuffleException;
 import com.obmerex.shuffle.exception.SyntaxException;
 import com.obmerex.shuffle.rule.RuleBase;
+import com.obmerex.shuffle.rule.RuleSet;
 import com.obmerex.shuffle.upgrade.complier.SyntaxAnalyser;
+import com.obmerex.shuffle.upgrade.rule.RulesParameter;
 import com.obmerex.shuffle.upgrade.rule.UpgradeRuleSetLoader;
 
 import java.io.File;
@@ -72,6 +74,15 @@ public class RuleCompileTest {
 		} catch (IOException e) {
 			assertTrue(String.valueOf(e.getCause()), e.getCause().getMessage().contains("形成循环"));
 		}
+	}
+
+	@Test
+	public void derivedParameterIsRead() throws Exception {
+		File file = File.createTempFile("i23_derived", ".rule");
+		FileUtils.writeStringToFile(file, HEAD + "i23_derived\" version=\"1\"><parameters><derived name=\"D_x\" type=\"integer\"/>"
+				+ "</parameters><ruleConstant/></ruleset>", StandardCharsets.UTF_8);
+		RuleSet set = new UpgradeRuleSetLoader().addFromURL(RuleBase.getInstance(), file.getPath());
+		assertEquals(RulesParameter.DERIVED_PARAM, set.paramMap.get("D_x").paramType);
 	}
 
 	@Test

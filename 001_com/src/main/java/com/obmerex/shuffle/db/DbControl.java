@@ -238,6 +238,9 @@ public class DbControl {
 		// list.
 		List resultList = new ArrayList();
 		Connection conn =this.getConnection();
+		if(conn==null){
+			throw new SQLException("未获得数据库连接");
+		}
 		PreparedStatement state = null;
 		state = conn.prepareStatement(sql);
 		ResultSet rs = state.executeQuery();

@@ -31,15 +31,15 @@ public class CFormula {
    * The constructor. (Call setContent()).
    * @param rTokens the ArrayList of tokens.
    */
-  public CFormula(LexicalAnalyser rTokens) {
+  public CFormula(LexicalAnalyser rTokens) throws FormulaException {
     pLeft = null;
     bHaveRight = false;
     // setContent runs here before either controller setter can be called, so the CExpression and
     // any right-hand CFormula built now get null controllers.
     if (!setContent(rTokens)) {
-      // A parse failure is only printed. The object stays cleared with pLeft null, so getId and
-      // getVar then throw NullPointerException, and getValue reports it as SF20002.
+      // A parse failure is thrown, with the code getValue would give a cleared formula.
       System.out.println("General error in formula!");
+      throw new UnKnownExpressionException("SF20002", "General error in formula!");
     }
   }
 

@@ -115,9 +115,10 @@ public class FormulaValue {
    * @param value 待设置的值, 为null时不做处理
    */
   public void setValue(Object value) {
-	  // Null leaves the previous value and type untouched.
+	  // Null leaves the previous value and type untouched. Any other value clears the cached date.
 	  if(null==value)return;
 	  objValue=value;
+	  d=null;
 	  nDataType=dtOBJECT;
 	if (value instanceof String) {
     	stringValue=value.toString();
@@ -219,7 +220,7 @@ public class FormulaValue {
 	 */
 	public Date stDateValue() {
 		// A parse failure returns null instead of throwing. A parsed date stays cached until
-		// sStringValue(String) or stDateValue(Date) replaces it.
+		// setValue, sStringValue(String) or stDateValue(Date) replaces it.
 		if (d == null) {
 			SimpleDateFormat formatter = new SimpleDateFormat (
 					"yyyy/MM/dd");

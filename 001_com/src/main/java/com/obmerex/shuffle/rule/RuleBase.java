@@ -128,11 +128,16 @@ public class RuleBase {
 	 */
 	private void init() throws ShuffleException {
 		// The class loader and file listeners are set up before constants and transactions are
-		// loaded. A ShuffleException from initVariable stops the rest, so transactions, functions,
-		// error codes and record listeners are then not loaded.
+		// loaded. A constant file that fails to parse is only logged, so transactions, functions,
+		// error codes and record listeners still load, and the file listener loads the constants
+		// again once the file is fixed.
 		instance.initDecisonFlow();
 		instance.initClassLoader();
-		instance.initVariable();
+		try {
+			instance.initVariable();
+		} catch (ShuffleException e) {
+			log.error("初始化全局常量异常", e);
+		}
 		instance.initTrans();
 		instance.initFuncs();
 		instance.initErrorCode();

@@ -66,6 +66,7 @@ public class FormulaValue {
 		if (value == null)
 			return;
 		objValue = value;
+		d = null;
 		nDataType = dtOBJECT;
 		if (value instanceof String) {
 			stringValue = value.toString();

@@ -140,10 +140,15 @@ public class RuleBase {
     // 初始化
     private void init() throws ShuffleException {
         // Order is decision flow, class loader and listeners, constants, transactions, functions,
-        // error codes. A ShuffleException from initVariable stops the steps after it.
+        // error codes. A constant file that fails to parse is only logged, so the steps after it
+        // still run, and the file listener loads it again once it is fixed.
         instance.initDecisonFlow();
         instance.initClassLoader();
-        instance.initVariable();
+        try {
+            instance.initVariable();
+        } catch (ShuffleException e) {
+            log.error("初始化全局常量异常", e);
+        }
         instance.initTrans();
         instance.initFuncs();
         instance.initErrorCode();

@@ -107,6 +107,7 @@ public class LoanFunctionsTest {
 		assertEquals("2024-06-30", r("getOpenDay", xyz(), "openday", "2024-06-30"));
 		assertEquals("A", r("getSCoopr", xyz("coopr_lvl"), "SCooprObj", record("coopr_lvl", "A")));
 		assertEquals("0", r("getSCoopr", xyz("coopr_lvl")));
+		assertEquals("10", r("getSCoopr", xyz("coopr_lvl"), "SCooprObj", record("coopr_lvl", "10")));
 		IndexedCollection busi = records(record("busi_city", "北京"), record("busi_city", "上海"));
 		assertEquals("上海", r("getSCooprBusi", xyz("busi_city"), "SCooprBusiObj", busi, "LcApplObj", appl));
 		assertEquals("null", r("getSCooprBusi", xyz("busi_city"), "SCooprBusiObj", busi, "LcApplObj", record()));
@@ -173,6 +174,17 @@ public class LoanFunctionsTest {
 			conn.close();
 		}
 		fails("主表序号", "saveCsSfiResultDtl", xyz("77", "35", "未通过"));
+		// 序列用尽时报错, 不返回空序号
+		BigDecimal top = seq.add(new BigDecimal(1000));
+		conn = EngineSupport.dataSource().getConnection();
+		try {
+			conn.createStatement().execute("alter sequence RULE_ENGINE_SEQ restart with " + top + " maxvalue " + top);
+			assertEquals(top, r("createCsSfiResultSeq", xyz()));
+			fails("主表序号", "createCsSfiResultSeq", xyz());
+		} finally {
+			conn.createStatement().execute("alter sequence RULE_ENGINE_SEQ restart with " + top.add(BigDecimal.ONE) + " no maxvalue");
+			conn.close();
+		}
 		fails("@保存催收规则结果主表信息", "saveCsSfiResult", xyz(1024, "通过"));
 	}
 }

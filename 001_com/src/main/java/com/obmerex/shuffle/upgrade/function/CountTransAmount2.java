@@ -92,8 +92,8 @@ public class CountTransAmount2 extends ExtendedFunction {
 						set.close();
 					}
 					if (!exists) {
-						// These column types differ from the DDL in getValueBy1. Whichever path
-						// first meets a statId decides the table's shape.
+						// getValueBy1 creates the same table, so either path may meet a statId
+						// first.
 						String sqlstr = "CREATE TABLE " + tableName + "("
 								+ "MATCHVALUE1 VARCHAR2(200) not null,"
 								+ "MATCHVALUE2 VARCHAR2(200) not null,"
@@ -222,13 +222,12 @@ public class CountTransAmount2 extends ExtendedFunction {
 						set.close();
 					}
 					if (!exists) {
-						// Declared with VARCHAR, BIGINT and NUMERIC, unlike the other path. The
-						// first path to run for a statId fixes the column types.
+						// The same table as the other path, which records MATCHVALUE2.
 						String sqlstr = "CREATE TABLE " + tableName + "("
-								+ "MATCHVALUE1 VARCHAR(200) not null,"
-								+ "MATCHVALUE2 VARCHAR(200) not null,"
-								+ "TRANSTIME BIGINT not null,"
-								+ "AMT NUMERIC(18,2)," + "primary key "
+								+ "MATCHVALUE1 VARCHAR2(200) not null,"
+								+ "MATCHVALUE2 VARCHAR2(200) not null,"
+								+ "TRANSTIME INTEGER not null,"
+								+ "AMT NUMBER(18,2)," + "primary key "
 								+ "(MATCHVALUE1, MATCHVALUE2, TRANSTIME)"
 								+ ")";
 						if (log.isDebugEnabled()) {

@@ -96,10 +96,9 @@ public class SumTransAmt2 extends ExtendedFunction {
 						set.close();
 					}
 					if (!found) {
-						// This DDL uses VARCHAR2/NUMBER/INTEGER, while the five-argument path uses
-						// VARCHAR/NUMERIC/BIGINT. Whichever path first sees a statId creates its
-						// table. The primary key allows one row per (MATCHVALUE1, MATCHVALUE2,
-						// TRANSTIME).
+						// The five-argument path creates the same table, so either path may see a
+						// statId first. The primary key allows one row per (MATCHVALUE1,
+						// MATCHVALUE2, TRANSTIME).
 						String sqlstr = "CREATE TABLE " + tableName + "(" + "MATCHVALUE1 VARCHAR2(200) not null," + "MATCHVALUE2 VARCHAR2(200) not null," + "TRANSTIME INTEGER not null," + "AMT NUMBER(18,2),"
 								+ "primary key (MATCHVALUE1, MATCHVALUE2, TRANSTIME)" + ")";
 						log.debug("执行统计中间表建表语句");
@@ -200,8 +199,8 @@ public class SumTransAmt2 extends ExtendedFunction {
 					set.close();
 				}
 				if (!found) {
-					String sqlstr = "CREATE TABLE " + tableName + "(" + "MATCHVALUE1 VARCHAR(200) not null," + "MATCHVALUE2 VARCHAR(200) not null," 
-								+ "TRANSTIME BIGINT not null," + "AMT NUMERIC(18,2)," + "primary key (MATCHVALUE1, MATCHVALUE2, TRANSTIME)" + ")";
+					String sqlstr = "CREATE TABLE " + tableName + "(" + "MATCHVALUE1 VARCHAR2(200) not null," + "MATCHVALUE2 VARCHAR2(200) not null," 
+								+ "TRANSTIME INTEGER not null," + "AMT NUMBER(18,2)," + "primary key (MATCHVALUE1, MATCHVALUE2, TRANSTIME)" + ")";
 					if (log.isDebugEnabled()) {
 						log.debug("执行统计中间表建表语句");
 						log.debug(sqlstr);

@@ -29,8 +29,8 @@ public class RulesParameter implements Serializable {
     }
 
     /**
-     * Matching is case-insensitive after trimming, and the derived type is spelled
-     * "DERIVED_PARAM". Any other text leaves paramType unchanged, which is -1 for a new object.
+     * Matching is case-insensitive after trimming, and the derived type is the loader's element
+     * name "derived". Any other text leaves paramType unchanged, which is -1 for a new object.
      */
     public void setParamType(String paramType) {
         paramType = paramType.trim().toUpperCase();
@@ -40,7 +40,7 @@ public class RulesParameter implements Serializable {
             this.paramType = INPUT_PARAM;
         } else if ("OUTPUT".equals(paramType)) {
             this.paramType = OUTPUT_PARAM;
-        } else if ("DERIVED_PARAM".equals(paramType)) {
+        } else if ("DERIVED".equals(paramType)) {
             this.paramType = DERIVED_PARAM;
         }
     }

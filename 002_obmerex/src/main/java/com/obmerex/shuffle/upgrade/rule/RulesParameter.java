@@ -31,7 +31,7 @@ public class RulesParameter implements Serializable{
 	}
 	public void setParamType(String paramType) {
 		// Matching ignores case and surrounding spaces; a null argument throws. The derived case
-		// matches the text "DERIVED_PARAM".
+		// matches the loader's element name "derived".
 		paramType=paramType.trim().toUpperCase();
 		if("TEMP".equals(paramType)){
 			this.paramType=TEMP_PARAM;
@@ -39,7 +39,7 @@ public class RulesParameter implements Serializable{
 			this.paramType=INPUT_PARAM;
 		}else if("OUTPUT".equals(paramType)){
 			this.paramType=OUTPUT_PARAM;
-		}else if("DERIVED_PARAM".equals(paramType)){
+		}else if("DERIVED".equals(paramType)){
 			this.paramType=DERIVED_PARAM;
 		}
 	}

@@ -17,7 +17,8 @@ import java.util.List;
 public class CreateCsSfiResultSeq extends ExtendedFunction {
 	@SuppressWarnings({ "unchecked" })
 	public FormulaValue getValue(List argList) throws FormulaException {
-		// Failing to get the connection or the collection service aborts with FormulaException.
+		// Failing to get the connection, the collection service or the sequence aborts with
+		// FormulaException.
 		Connection conn = null;
 		try {
 			conn = this.getConnection();
@@ -34,11 +35,10 @@ public class CreateCsSfiResultSeq extends ExtendedFunction {
 		}
 		BigDecimal suffSeq = null;
 		try {
-			// Errors from the sequence call are only printed, so a failed call returns a decimal
-			// result holding null.
 			suffSeq = csService.getOracleSeq("getRuleEngineSeq", conn);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new FormulaException("The Function @生成催收规则结果主表序号()序号获取异常！", e);
 		} finally {
 			freeConnection();
 		}

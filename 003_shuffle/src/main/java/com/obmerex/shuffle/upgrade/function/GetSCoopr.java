@@ -34,9 +34,8 @@ public class GetSCoopr extends ExtendedFunction {
  		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Blank values, and any value containing the character 0, come back as "0". For example,
-		// "10" returns "0".
-		if(StringUtil.isStrNull(field_value) || field_value.contains("0")){
+		// Blank values come back as "0".
+		if(StringUtil.isStrNull(field_value)){
 			field_value = "0";
 		}
 		FormulaValue stResult = new FormulaValue();

@@ -75,7 +75,7 @@ public class PositionNode extends Node {
 	 *          传递过来的数据
 	 */
 	@Override
-	public void execute(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap)
+	public void execute(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap)
 			throws Exception {
 		// 执行后继步骤的节点
 		if (execNodes != null) {

@@ -64,7 +64,7 @@ public class RuleNode extends Node {
 	 *          数据Map
 	 */
 	@Override
-	public void execute(Map<String, RulesParameter> paramMap, Map<String, Object> resourceMap, Map<String, Object> inputMap) throws Exception {
+	public void execute(Map<String, RulesParameter> paramMap, Map<Object, Object> resourceMap, Map<String, Object> inputMap) throws Exception {
 		// A new RuleSetInstance is made on each run; no rule state is kept between runs.
 		RuleSetInstance instance = new RuleSetInstance(ruleSetId, ruleId);
 		try {

@@ -39,8 +39,8 @@ public class SingleExpressionUnit extends SyntaxUnit{
     }
     /**
      * Scans from curIdx for keyword 3 outside single quotes and returns the index just past it, in
-     * the full string. A backslash skips the next character. Any other keyword throws SF40009, as
-     * does reaching the end without keyword 3.
+     * the full string. A backslash skips the next character. Any other keyword outside quotes
+     * throws SF40009, as does reaching the end without keyword 3.
      */
     public int parse(String expression,int curIdx)
         throws ComplieException {
@@ -71,7 +71,7 @@ public class SingleExpressionUnit extends SyntaxUnit{
                         isEnd=true;
                         break;
                     }
-                }else if(keyWord==-1){
+                }else if(keyWord==-1||isStrContent){
                     tempIdx++;
                 }else{
 					throw new ComplieException("SF40009","表达式["+subString.substring(0,tempIdx)+"没有以;结尾");
